@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mitavex.KPJHealth.Pager.FindHospitalFragment;
+import com.mitavex.KPJHealth.Fragmentmaps.HospitalButtonMap;
 import com.mitavex.KPJHealth.R;
 
 public class FragmentFindHospital extends Fragment {
@@ -28,7 +28,7 @@ public class FragmentFindHospital extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		 FragmentTransaction ft =getFragmentManager().beginTransaction(); 
-		 Fragment fragment = new FindHospitalFragment();
+		 Fragment fragment = new HospitalButtonMap();
 		 ft.replace(R.id.fragment_container, fragment);
 		 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		 ft.addToBackStack(null);

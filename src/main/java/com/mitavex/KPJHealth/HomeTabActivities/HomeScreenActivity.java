@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.mitavex.KPJHealth.Fragmentmaps.FragmentSearchNearby;
+import com.mitavex.KPJHealth.Fragmentmaps.NearbySearchMap;
 import com.mitavex.KPJHealth.Fragmentmaps.HospitalButtonMap;
 import com.mitavex.KPJHealth.KPJApplicationController;
 import com.mitavex.KPJHealth.R;
@@ -410,7 +410,7 @@ private GestureDetectorCompat gestureDetector;
               } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                   // left to right swipe
                   FragmentTransaction ft = getFragmentManager().beginTransaction();
-                  Fragment fragment = new FragmentSearchNearby();
+                  Fragment fragment = new NearbySearchMap();
                   ft.replace(R.id.fragment_container, fragment);
                   ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                   ft.addToBackStack(null);

@@ -30,7 +30,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.mitavex.KPJHealth.Fragmentmaps.FindHospitalMap;
-import com.mitavex.KPJHealth.Fragmentmaps.FragmentSearchNearby;
+import com.mitavex.KPJHealth.Fragmentmaps.NearbySearchMap;
 import com.mitavex.KPJHealth.Fragmentmaps.HospitalButtonMap;
 import com.mitavex.KPJHealth.Items.HospitalItem;
 import com.mitavex.KPJHealth.KPJApplicationController;
@@ -355,7 +355,7 @@ public class HospitalbyState extends ListFragment implements SearchView.OnQueryT
 							kac.log("I am inside left  to right");
 							FragmentManager fragment = getFragmentManager();
 							FragmentTransaction ft = fragment.beginTransaction();
-							Fragment fragmant = new FragmentSearchNearby();
+							Fragment fragmant = new NearbySearchMap();
 							ft.replace(R.id.fragment_container,fragmant);
 							ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							ft.addToBackStack(null);
