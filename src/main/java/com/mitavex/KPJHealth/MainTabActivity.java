@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.mitavex.KPJHealth.Fragmentmaps.DirectionMap;
@@ -18,6 +19,7 @@ import com.mitavex.KPJHealth.Fragmentmaps.FragmentNearByMap;
 public class MainTabActivity extends FragmentActivity {
 	public static final String COUNT_INCREASE = "com.mitavex.kpjhealth.intent.action.COUNT_INCREASE";
 	private FragmentTabHost mTabHost;
+	private TextView homeTab;
 	KPJApplicationController kac;
 
 	// shows the number of unviewed news, health tips and appointments on the Home tab
@@ -26,9 +28,7 @@ public class MainTabActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.hasExtra("countValue")) {
 				int count = intent.getIntExtra("countValue", 0);
-				TextView title = (TextView) mTabHost.getTabWidget().getChildTabViewAt(0)
-						.findViewById(android.R.id.title);
-				title.setText(count > 0 ? "Home (" + count + ")" : "Home");
+				homeTab.setText(count > 0 ? "Home (" + count + ")" : "Home");
 			}
 		}
 	};
@@ -42,13 +42,21 @@ public class MainTabActivity extends FragmentActivity {
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		mTabHost.addTab(mTabHost.newTabSpec("Home").setIndicator("Home"), FragmentHomeMap.class, null);
-		mTabHost.addTab(mTabHost.newTabSpec("Hospitals").setIndicator("Hospitals"), FragmentNearByMap.class, null);
-		mTabHost.addTab(mTabHost.newTabSpec("Directions").setIndicator("Directions"), DirectionMap.class, null);
-		mTabHost.addTab(mTabHost.newTabSpec("Emergency").setIndicator("Emergency"), FragmentEmergencyMap.class, null);
+		homeTab = addTab("Home", FragmentHomeMap.class);
+		addTab("Hospitals", FragmentNearByMap.class);
+		addTab("Directions", DirectionMap.class);
+		addTab("Emergency", FragmentEmergencyMap.class);
 
 		registerReceiver(countReceiver, new IntentFilter(COUNT_INCREASE));
 		kac.calculateNotification();
+	}
+
+	private TextView addTab(String title, Class<?> fragment) {
+		TextView indicator = new TextView(this);
+		indicator.setText(title);
+		indicator.setGravity(Gravity.CENTER);
+		mTabHost.addTab(mTabHost.newTabSpec(title).setIndicator(indicator), fragment, null);
+		return indicator;
 	}
 
 	@Override

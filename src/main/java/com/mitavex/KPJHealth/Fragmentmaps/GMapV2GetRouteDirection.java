@@ -5,16 +5,14 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.mitavex.KPJHealth.R;
 
-import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -25,21 +23,25 @@ public class GMapV2GetRouteDirection {
 	public Document getDocument(LatLng start, LatLng end, String mode) throws ConnectTimeoutException {
 		String url = directionsUrl() + "?origin=" + start.latitude + "," + start.longitude
 				+ "&destination=" + end.latitude + "," + end.longitude + "&sensor=false&units=metric&mode=" + mode;
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(30000).setSocketTimeout(30000).build();
-		CloseableHttpClient httpClient = HttpClients.custom().setDefaultRequestConfig(config).build();
+		HttpURLConnection conn = null;
 		try {
-			InputStream in = httpClient.execute(new HttpGet(url)).getEntity().getContent();
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			try {
+				conn.connect();
+			} catch (SocketTimeoutException e) {
+				throw new ConnectTimeoutException("Connect to " + url + " timed out");
+			}
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(conn.getInputStream());
 		} catch (ConnectTimeoutException e) {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			try {
-				httpClient.close();
-			} catch (Exception e) {
-			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 

@@ -2,20 +2,19 @@ package com.mitavex.KPJHealth.HttpRequest;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
 /** Sends form POSTs to the KPJ server and hands back the answer. */
 public class MyHTTPRequest {
@@ -23,23 +22,36 @@ public class MyHTTPRequest {
 
 	/** Posts the pairs as a UTF-8 form; the response body, or null when no answer came. */
 	public InputStream post(String url, List<NameValuePair> nameValuePairs) throws ConnectTimeoutException {
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
-		CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build();
+		HttpURLConnection conn = null;
 		try {
-			HttpPost httppost = new HttpPost(url);
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-			HttpResponse response = client.execute(httppost);
-			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try {
+				conn.connect();
+			} catch (SocketTimeoutException e) {
+				throw new ConnectTimeoutException("Connect to " + url + " timed out");
+			}
+			OutputStream out = conn.getOutputStream();
+			out.write(URLEncodedUtils.format(nameValuePairs, "UTF-8").getBytes("UTF-8"));
+			out.close();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+				body.write(buffer, 0, n);
+			in.close();
+			return new ByteArrayInputStream(body.toByteArray());
 		} catch (ConnectTimeoutException e) {
 			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			try {
-				client.close();
-			} catch (IOException e) {
-			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
