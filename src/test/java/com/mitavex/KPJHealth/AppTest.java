@@ -1,6 +1,7 @@
 package com.mitavex.KPJHealth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -33,6 +34,11 @@ public abstract class AppTest {
 		Intent next = Phone.next(splash, 10000);
 		assertNotNull("the splash opened no screen", next);
 		return next;
+	}
+
+	/** The maps show their tutorial on the app's first run only. */
+	protected void seenTheMapTutorial() {
+		kac.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
 	}
 
 	protected long count(String sql) {
