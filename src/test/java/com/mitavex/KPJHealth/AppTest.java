@@ -1,20 +1,36 @@
 package com.mitavex.KPJHealth;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
+import com.mitavex.KPJHealth.HomeTabActivities.StarredItemsActivity;
+import com.mitavex.KPJHealth.HttpRequest.MyHTTPRequest;
+import com.mitavex.KPJHealth.Items.DoctorItem;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import standin.KPJServer;
 import standin.Phone;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The phone powered on with the app installed; helpers to run it as a user does. */
@@ -51,5 +67,55 @@ public abstract class AppTest {
 
 	protected Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected void register() {
+		PreferenceManager.getDefaultSharedPreferences(kac).edit().putString("name", "Ali").putString("email", "ali@example.com")
+				.putString("phone", "0123456789").commit();
+	}
+
+	/** The doctor's details, opened as the doctor list opens them. */
+	protected Activity details(int doctorId) throws Exception {
+		DoctorItem doctor = new DoctorItem();
+		doctor.setDoctorsid(doctorId);
+		doctor.setName(text("select ifnull(max(name), 'Dr. Nobody') from Doctor where doctorid=" + doctorId));
+		doctor.setSpecialtyname(text("select ifnull(max(specialtyname), '') from Doctor where doctorid=" + doctorId));
+		return Phone.open(new Intent(kac, StarredItemsActivity.MapFragmentActivity.class).putExtra("FindDoctors", doctor));
+	}
+
+	/** Picks the date in days from today with the date picker, and types the subject and message. */
+	protected static void request(Activity details, int days, String subject, String message) throws InterruptedException {
+		details.findViewById(R.id.datebutton).performClick();
+		Phone.settle(20);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DAY_OF_MONTH, days);
+		picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.settle(20);
+		((EditText) details.findViewById(R.id.editText3)).setText(subject);
+		((EditText) details.findViewById(R.id.editText4)).setText(message);
+	}
+
+	/** A registered user's appointment request to the doctor, sent from the doctor's details; its number. */
+	protected String requestAppointment(int doctorId, String subject) throws Exception {
+		Activity details = details(doctorId);
+		request(details, 7, subject, "Please call me");
+		details.findViewById(R.id.sendbutton).performClick();
+		Phone.settle(500);
+		return text("select request_randomno from AppointmentRequest where subject='" + subject + "'");
+	}
+
+	/** The hospital's back office answers a request on the stand-in server. */
+	protected static void staff(String number, String status, String date, String time, String remarks) throws Exception {
+		List<NameValuePair> answer = new ArrayList<NameValuePair>();
+		answer.add(new BasicNameValuePair("request_randomno", number));
+		answer.add(new BasicNameValuePair("appointment_status", status));
+		answer.add(new BasicNameValuePair("appointment_date", date));
+		answer.add(new BasicNameValuePair("appointment_time", time));
+		answer.add(new BasicNameValuePair("appointment_remarks", remarks));
+		MyHTTPRequest http = new MyHTTPRequest();
+		String reply = http.convertStreamToString(http.post("http://localhost:" + KPJServer.PORT + "/staff/answerappointmentrequest/", answer));
+		assertTrue(reply, reply.contains("success"));
 	}
 }

@@ -134,6 +134,13 @@ public class Appointment_DetailPage extends Fragment {
 				}
 			});
 
+			sendButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					addToCalender();
+				}
+			});
+
 			back.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -324,6 +325,7 @@ public class AppointmentsNew extends Fragment {
 					kac.log("appoinment details");
 					count++;
 				
+					appointmetnitem.setAppointmentid(c.getInt(c.getColumnIndex("appointmentid")));
 					appointmetnitem.setDoctorid(c.getInt(c.getColumnIndex("doctorid")));
 					appointmetnitem.setAppointmenttitle(c.getString(c.getColumnIndex("appointmenttitle")));
 					appointmetnitem.setAppointmentdate(c.getString(c.getColumnIndex("appointmentDate")));
@@ -398,7 +400,7 @@ public class AppointmentsNew extends Fragment {
 
 			} 
 			c.close();
-			if(_appointmentrequest.size()<0){
+			if(_appointmentrequest.size()<1){
 			AppointmentRequestItem appointmetnitem = new AppointmentRequestItem();
 				appointmetnitem.setUsersubject("No Records Found");
 				kac.log("No records in request ");
@@ -579,7 +581,7 @@ public class AppointmentsNew extends Fragment {
 			kac.insertIntoAppointment(_doctor_id, "Appointment with "+_doctor_name, appointmentDateString, appointmentTimeString, approveDateString, false, _appointment_status, _appointment_remarks, _request_randomno);
 			kac.log("inserting records!!!!");
 			
-			kac.addInAppNotification("Appointment", _doctor_id, "New Appointment with", _doctor_name);
+			kac.addInAppNotification("Appointment", (int) DatabaseUtils.longForQuery(db, "SELECT max(appointmentid) FROM Appointment", null), "New Appointment with", _doctor_name);
 			
 			}
 			

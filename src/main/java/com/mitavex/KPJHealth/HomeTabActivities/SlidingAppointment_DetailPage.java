@@ -132,6 +132,12 @@ public class SlidingAppointment_DetailPage extends Fragment {
 					getActivity().overridePendingTransition(0, 0);
 				}
 			});
+			sendButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					addToCalender();
+				}
+			});
 			back.setOnClickListener(new OnClickListener() {
 
 				@Override
