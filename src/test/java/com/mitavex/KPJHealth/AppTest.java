@@ -1,6 +1,7 @@
 package com.mitavex.KPJHealth;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -55,6 +57,14 @@ public abstract class AppTest {
 	/** The maps show their tutorial on the app's first run only. */
 	protected void seenTheMapTutorial() {
 		kac.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
+	}
+
+	/** Answers the dialog shown with its positive button; the dialog's message. */
+	protected static String confirm() throws InterruptedException {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.settle(20);
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	protected long count(String sql) {

@@ -100,13 +100,13 @@ public class AppointmentsTest extends AppTest {
 		detail = Phone.open(started(lists));
 		assertEquals("Not yet confirmed", ((TextView) detail.findViewById(R.id.status)).getText().toString());
 		detail.findViewById(R.id.cancel_button).performClick();
-		assertEquals("Do you want to cancel the request?", HospitalMapsTest.confirm());
+		assertEquals("Do you want to cancel the request?", confirm());
 		Phone.settle(500);
 		assertEquals("Your appointment cancelled Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("Y", text("select cancelstatus from AppointmentRequest where request_randomno='" + open + "'"));
 
 		detail.findViewById(R.id.cancel_button).performClick();
-		HospitalMapsTest.confirm();
+		confirm();
 		Phone.settle(500);
 		assertEquals("Appointment request already cancelled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}

@@ -2,12 +2,9 @@ package com.mitavex.KPJHealth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -21,9 +18,6 @@ import com.mitavex.KPJHealth.Items.DoctorItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Calendar;
 
 import standin.Phone;
 
@@ -120,11 +114,11 @@ public class DoctorsTest extends AppTest {
 		register();
 		Activity details = details(2);
 		details.findViewById(R.id.star_img).performClick();
-		assertEquals("Do you want to add to starred items ?", HospitalMapsTest.confirm());
+		assertEquals("Do you want to add to starred items ?", confirm());
 		assertEquals("true", text("select isfavourite from Doctor where doctorid=2"));
 		assertEquals(R.drawable.star_on, shadowOf(details.findViewById(R.id.star_img).getBackground()).getCreatedFromResId());
 		details.findViewById(R.id.star_img).performClick();
-		assertEquals("Already starred , Do you want to remove from starred items ?", HospitalMapsTest.confirm());
+		assertEquals("Already starred , Do you want to remove from starred items ?", confirm());
 		assertEquals("false", text("select isfavourite from Doctor where doctorid=2"));
 	}
 }

@@ -1,8 +1,5 @@
 package com.mitavex.KPJHealth;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +13,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.mitavex.KPJHealth.Fragmentmaps.DirectionMap;
 import com.mitavex.KPJHealth.Fragmentmaps.EmeregencyMap;
+import com.mitavex.KPJHealth.Fragmentmaps.HospitalButtonMap;
 import com.mitavex.KPJHealth.Fragmentmaps.NearbySearchMap;
 import com.mitavex.KPJHealth.HomeTabActivities.DoctorbyHospital;
 import com.mitavex.KPJHealth.HomeTabActivities.HospitalbyState;
@@ -26,14 +23,12 @@ import com.mitavex.KPJHealth.Items.HospitalItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6, 7 and 8: the hospital maps, the hospital list by state, the emergency map. */
@@ -70,7 +65,14 @@ public class HospitalMapsTest extends AppTest {
 		assertEquals("Already added ,Do you want to remove from starred items ?", confirm());
 		assertEquals("false", text("select isfavourite from Hospital where hospitalid=1"));
 
-		touch(window(nearest).findViewById(R.id.call));
+		// the map draws the window as a picture: a tap on it reaches its buttons through the map's wrapper
+		View shown = window(nearest);
+		View button = shown.findViewById(R.id.call);
+		View wrapper = screen.getView().findViewById(R.id.map_wrapper);
+		float x = ((View) button.getParent()).getLeft() + button.getLeft() + button.getWidth() / 2 + wrapper.getWidth() / 2 - shown.getWidth() / 2;
+		float y = ((View) button.getParent()).getTop() + button.getTop() + button.getHeight() / 2 + wrapper.getHeight() / 2 - shown.getHeight()
+				- HospitalButtonMap.getPixelsFromDp(main, 59);
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		assertEquals("Would you like to call KPJ Damansara Specialist Hospital number?", confirm());
 		Intent call = started(main);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -207,13 +209,5 @@ public class HospitalMapsTest extends AppTest {
 
 	static void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
-
-	/** Answers the dialog shown with its positive button; the dialog's message. */
-	static String confirm() throws InterruptedException {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Phone.settle(20);
-		return shadowOf(dialog).getMessage().toString();
 	}
 }

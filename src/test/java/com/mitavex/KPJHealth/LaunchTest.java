@@ -93,7 +93,7 @@ public class LaunchTest extends AppTest {
 	@Test
 	public void laterLaunchesOpenTheRegisterFormOrTheMainTabsOnceThePromosAreViewed() throws Exception {
 		launch();
-		kac.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("firstrun", false).commit();
+		seenTheMapTutorial();
 		assertEquals(PromoScreenNew.class.getName(), launch().getComponent().getClassName());
 		kac.getDB().execSQL("update Promoscreen set isView=1");
 		Intent next = launch();

@@ -289,9 +289,9 @@ public class StarredItemsActivity extends ListFragment implements
 		SQLiteDatabase db = this.kac.getDB();
 		String WHERE_CONDITION = null;
 		boolean isfavourite = true;
-		WHERE_CONDITION = "isfavourite='" + isfavourite + "'";
+		WHERE_CONDITION = "isfavourite='" + isfavourite + "' and name like ?";
 
-		Cursor c = db.query("Doctor", null, WHERE_CONDITION, null, null, null,
+		Cursor c = db.query("Doctor", null, WHERE_CONDITION, new String[] { "%" + qryString + "%" }, null, null,
 				null, null);
 
 		if (c != null && c.getCount() > 0) {
@@ -315,9 +315,9 @@ public class StarredItemsActivity extends ListFragment implements
 		SQLiteDatabase db = this.kac.getDB();
 		String WHERE_CONDITION = null;
 		boolean isfavourite = true;
-		WHERE_CONDITION = "isfavourite='" + isfavourite + "'";
+		WHERE_CONDITION = "isfavourite='" + isfavourite + "' and name like ?";
 
-		Cursor c = db.query("Hospital", null, WHERE_CONDITION, null, null,
+		Cursor c = db.query("Hospital", null, WHERE_CONDITION, new String[] { "%" + qryString + "%" }, null,
 				null, null, null);
 
 		if (c != null && c.getCount() > 0) {

@@ -9,10 +9,6 @@ public class ImagedownloadItems {
 	private String table_name = "";
 	private String column_name = "";
 
-	public int getImage_id() {
-		return image_id;
-	}
-
 	public void setImage_id(int image_id) {
 		this.image_id = image_id;
 	}
@@ -33,24 +29,12 @@ public class ImagedownloadItems {
 		this.image_url = image_url;
 	}
 
-	public int getLast_modified() {
-		return last_modified;
-	}
-
 	public void setLast_modified(int last_modified) {
 		this.last_modified = last_modified;
 	}
 
-	public String getTable_name() {
-		return table_name;
-	}
-
 	public void setTable_name(String table_name) {
 		this.table_name = table_name;
-	}
-
-	public String getColumn_name() {
-		return column_name;
 	}
 
 	public void setColumn_name(String column_name) {

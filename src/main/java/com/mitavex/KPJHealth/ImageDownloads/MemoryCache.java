@@ -10,14 +10,6 @@ import java.util.Map;
 public class MemoryCache {
 	private final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
-	public Bitmap get(String id) {
-		return cache.get(id);
-	}
-
-	public void put(String id, Bitmap bitmap) {
-		cache.put(id, bitmap);
-	}
-
 	public void clear() {
 		cache.clear();
 	}
