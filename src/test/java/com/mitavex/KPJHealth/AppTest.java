@@ -51,6 +51,8 @@ public abstract class AppTest {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = Phone.next(splash, 10000);
 		assertNotNull("the splash opened no screen", next);
+		for (int i = 0; i < 500 && kac.getHealthTipVersion() == 0; i++)
+			Phone.settle(10); // the splash goes on after a second, synced or not
 		return next;
 	}
 

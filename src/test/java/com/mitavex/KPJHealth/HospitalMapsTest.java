@@ -1,11 +1,13 @@
 package com.mitavex.KPJHealth;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,6 +26,7 @@ import com.mitavex.KPJHealth.Items.HospitalItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.List;
 
 import standin.Phone;
@@ -56,6 +59,9 @@ public class HospitalMapsTest extends AppTest {
 		assertEquals("Petaling Jaya,", text(window, R.id.balloon_item_city));
 		assertEquals("Selangor", text(window, R.id.balloon_item_state));
 		assertEquals("3.1349,101.6297", text(window, R.id.balloon_item_longitude));
+		ImageView image = (ImageView) window.findViewById(R.id.popup_image);
+		assertEquals(new File(kac.getImagesLocation(), "hospital1.png").getPath(),
+				shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
 
 		// star, then unstar
 		touch(window.findViewById(R.id.imageView1));

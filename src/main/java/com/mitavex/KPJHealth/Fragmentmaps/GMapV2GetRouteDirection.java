@@ -3,15 +3,15 @@ package com.mitavex.KPJHealth.Fragmentmaps;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.mitavex.KPJHealth.HttpRequest.MyHTTPRequest;
 import com.mitavex.KPJHealth.R;
 
-import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
-import java.net.URL;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -23,25 +23,14 @@ public class GMapV2GetRouteDirection {
 	public Document getDocument(LatLng start, LatLng end, String mode) throws ConnectTimeoutException {
 		String url = directionsUrl() + "?origin=" + start.latitude + "," + start.longitude
 				+ "&destination=" + end.latitude + "," + end.longitude + "&sensor=false&units=metric&mode=" + mode;
-		HttpURLConnection conn = null;
+		InputStream in = new MyHTTPRequest().post(url, new ArrayList<NameValuePair>());
+		if (in == null)
+			return null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			try {
-				conn.connect();
-			} catch (SocketTimeoutException e) {
-				throw new ConnectTimeoutException("Connect to " + url + " timed out");
-			}
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(conn.getInputStream());
-		} catch (ConnectTimeoutException e) {
-			throw e;
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 
@@ -96,7 +85,7 @@ public class GMapV2GetRouteDirection {
 		return poly;
 	}
 
-	/** The directions service named by the app's resources. */
+	/** The directions service named by the app's resources (the callers make this class without a Context). */
 	private String directionsUrl() {
 		try {
 			Context context = (Context) Class.forName("android.app.ActivityThread")
