@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -140,6 +142,18 @@ public class Phone {
 				texts(((ViewGroup) view).getChildAt(i), out);
 	}
 
+	/** What the sync stored, read from the app's database as adb's sqlite3 would. */
+	static String synced(Application app) throws InterruptedException {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("KPJHealth.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		for (int i = 0; i < 100 && DatabaseUtils.queryNumEntries(db, "Promoscreen") == 0; i++)
+			settle(100);
+		StringBuilder out = new StringBuilder("[database]");
+		for (String table : new String[] {"Hospital", "Doctor", "Specialty", "NewsEvent", "Healthtip", "Promoscreen"})
+			out.append(" ").append(table).append(" ").append(DatabaseUtils.queryNumEntries(db, table));
+		db.close();
+		return out.toString();
+	}
+
 	/** The start: launches the app from its launcher and follows it to the screen after the splash. */
 	@Test
 	public void start() throws Exception {
@@ -153,6 +167,7 @@ public class Phone {
 		Activity shown = open(next);
 		settle(500);
 		System.out.print(screen(shown));
+		System.out.println(synced(app));
 		String more = System.getProperty("open");
 		if (more != null && more.length() > 0) {
 			Activity other = open(new Intent().setClassName(app, more.startsWith(".") ? app.getPackageName() + more : more));

@@ -7,6 +7,7 @@ package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.UUID;
 
@@ -17,7 +18,10 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
+	/** GCM needs Android 2.2 (API 8) or later. */
 	public static void checkDevice(Context context) {
+		if (Build.VERSION.SDK_INT < 8)
+			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
 	}
 
 	public static void checkManifest(Context context) {
