@@ -3,6 +3,7 @@ package com.mitavex.KPJHealth;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.KPJServer;
 import standin.Phone;
@@ -67,6 +69,23 @@ public abstract class AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.settle(20);
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Lets the app and the server work until the condition holds (ten seconds at most). */
+	protected static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000 && !done.call(); i++)
+			Phone.settle(10);
+	}
+
+	/** The message of the next dialog the app shows once the server has answered (not its progress dialog). */
+	protected static String nextDialog(final AlertDialog before) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != before && !(latest instanceof ProgressDialog);
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected long count(String sql) {
@@ -113,8 +132,9 @@ public abstract class AppTest {
 	protected String requestAppointment(int doctorId, String subject) throws Exception {
 		Activity details = details(doctorId);
 		request(details, 7, subject, "Please call me");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		details.findViewById(R.id.sendbutton).performClick();
-		Phone.settle(500);
+		nextDialog(before);
 		return text("select request_randomno from AppointmentRequest where subject='" + subject + "'");
 	}
 

@@ -1,6 +1,7 @@
 package com.mitavex.KPJHealth;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +18,8 @@ import com.mitavex.KPJHealth.Items.AppointmentRequestItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
 
 import standin.Phone;
 
@@ -35,7 +38,11 @@ public class AppointmentsTest extends AppTest {
 
 		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.appointments).performClick();
-		Phone.settle(500);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return count("select count(*) from Appointment") > 0;
+			}
+		});
 		assertEquals("A", text("select request_status from AppointmentRequest"));
 		assertEquals("Appointment with Dr. Lim Wei Ming|10:30 AM|Bring your reports|" + number,
 				text("select appointmenttitle || '|' || appointmentTime || '|' || request_remarks || '|' || request_randomno from Appointment"));
@@ -84,7 +91,11 @@ public class AppointmentsTest extends AppTest {
 		String open = requestAppointment(3, "Fever");
 		staff(refused, "R", "", "", "No slot this month");
 		Activity lists = Phone.open(new Intent(kac, HomeScreenActivity.AppointmentsFragmentActivity.class));
-		Phone.settle(500);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return count("select count(*) from AppointmentRequest where request_status='R'") > 0;
+			}
+		});
 		assertEquals("R", text("select request_status from AppointmentRequest where request_randomno='" + refused + "'"));
 		assertEquals(0, count("select count(*) from Appointment"));
 
@@ -100,14 +111,14 @@ public class AppointmentsTest extends AppTest {
 		detail = Phone.open(started(lists));
 		assertEquals("Not yet confirmed", ((TextView) detail.findViewById(R.id.status)).getText().toString());
 		detail.findViewById(R.id.cancel_button).performClick();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to cancel the request?", confirm());
-		Phone.settle(500);
-		assertEquals("Your appointment cancelled Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Your appointment cancelled Successfully", nextDialog(question));
 		assertEquals("Y", text("select cancelstatus from AppointmentRequest where request_randomno='" + open + "'"));
 
 		detail.findViewById(R.id.cancel_button).performClick();
+		question = ShadowAlertDialog.getLatestAlertDialog();
 		confirm();
-		Phone.settle(500);
-		assertEquals("Appointment request already cancelled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Appointment request already cancelled", nextDialog(question));
 	}
 }

@@ -69,10 +69,10 @@ public class DoctorsTest extends AppTest {
 
 		request(details, 7, "Chest pain", "Since Monday");
 		((Spinner) details.findViewById(R.id.spinnertime)).setSelection(1);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		details.findViewById(R.id.sendbutton).performClick();
-		Phone.settle(500);
+		assertEquals("Thank you for making an appointment, we will get back to you shortly", nextDialog(before));
 		AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Thank you for making an appointment, we will get back to you shortly", shadowOf(thanks).getMessage());
 		assertEquals(1, count("select count(*) from AppointmentRequest where doctorid=1 and subject='Chest pain' and length(request_randomno)=6"));
 		assertEquals("15:00:00", text("select substr(prefdatetime, 12) from AppointmentRequest"));
 		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -102,9 +102,9 @@ public class DoctorsTest extends AppTest {
 
 		details = details(99);
 		request(details, 3, "Chest pain", "Since Monday");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		details.findViewById(R.id.sendbutton).performClick();
-		Phone.settle(500);
-		assertEquals("Doctor not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Doctor not found", nextDialog(before));
 		assertEquals(0, count("select count(*) from AppointmentRequest"));
 	}
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.Phone;
 
@@ -45,7 +46,7 @@ public class HospitalMapsTest extends AppTest {
 		main.findViewById(R.id.findhospital).performClick();
 		Phone.settle(100);
 		Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		GoogleMap map = map(screen);
+		final GoogleMap map = map(screen);
 		List<Marker> markers = map.getMarkers();
 		assertEquals(3, markers.size());
 		assertEquals(R.drawable.green_pin, markers.get(0).getIcon().getResourceId());
@@ -90,7 +91,11 @@ public class HospitalMapsTest extends AppTest {
 		assertEquals("info@damansara.kpj.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		touch(window(nearest).findViewById(R.id.direction));
-		Phone.settle(1500);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.getPolylines().size() > 0;
+			}
+		});
 		List<Polyline> route = map.getPolylines();
 		assertEquals(1, route.size());
 		List<LatLng> points = route.get(0).getPoints();
@@ -180,9 +185,14 @@ public class HospitalMapsTest extends AppTest {
 		seenTheMapTutorial();
 		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		Phone.settle(1500);
-		Fragment emergency = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		Phone.settle(100);
+		final Fragment emergency = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		assertEquals(EmeregencyMap.class, emergency.getClass());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return map(emergency).getPolylines().size() > 0;
+			}
+		});
 		List<LatLng> route = map(emergency).getPolylines().get(0).getPoints();
 		assertEquals(new LatLng(3.1349, 101.6297), route.get(route.size() - 1));
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.concurrent.Callable;
 
 import standin.Phone;
 
@@ -116,7 +117,11 @@ public class MainTabsTest extends AppTest {
 		try {
 			Activity close = Robolectric.buildActivity(CloseScreen.class).setup().get();
 			assertEquals("Closing the Application", ShadowToast.getTextOfLatestToast());
-			Phone.settle(1500);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return exit[0] != -1;
+				}
+			});
 			assertEquals(0, exit[0]);
 			assertTrue(close.isFinishing());
 		} finally {

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +34,7 @@ public class PushTest extends AppTest {
 
 		assertEquals(false, kac.getDeviceTokenAvailable());
 		launch();
-		Phone.settle(300);
+		Phone.settle(1000);
 		launch();
 		assertEquals(true, kac.getDeviceTokenAvailable());
 	}
@@ -56,8 +58,13 @@ public class PushTest extends AppTest {
 	}
 
 	/** The push service hands the intent to the app's GCMIntentService. */
-	private static void deliver(Intent intent) throws InterruptedException {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().startCommand(0, 1);
-		Phone.settle(300);
+	private static void deliver(Intent intent) throws Exception {
+		final GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(service).isStoppedBySelf();
+			}
+		});
+		Phone.settle(50);
 	}
 }

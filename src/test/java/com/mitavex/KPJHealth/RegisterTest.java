@@ -26,9 +26,8 @@ public class RegisterTest extends AppTest {
 		Activity form = Phone.open(new Intent(kac, PromoScreenNew.PromoscreenFragmentActivity.class));
 		fill(form, "Ali", "ali@example.com", "0123456789");
 		form.findViewById(R.id.registerbutton).performClick();
-		Phone.settle(500);
+		assertEquals("Registration done", nextDialog(null));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Registration done", shadowOf(done).getMessage());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.settle(50);
 		assertEquals(MainTabActivity.class.getName(), started(form).getComponent().getClassName());
@@ -53,9 +52,9 @@ public class RegisterTest extends AppTest {
 
 		kac.setDeviceId("DEV-unknown");
 		fill(form, "Ali", "ali@example.com", "0123456789");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		form.findViewById(R.id.registerbutton).performClick();
-		Phone.settle(500);
-		assertEquals("Register/Update Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Register/Update Failed", nextDialog(before));
 		assertEquals(false, kac.getRegisterStatus(kac));
 	}
 
