@@ -678,7 +678,7 @@ public class KPJApplicationController extends Application {
 			 {
 				 if (cursor.getInt(cursor.getColumnIndex("latest_version")) == newsevent.getInt("latest_version")) 
 				 {
-					 db.execSQL("update NewsEvent set isavailable='true' where id="+ newsevent.getInt("id"));
+					 db.execSQL("update NewsEvent set isavailable='true' where newseventid="+ newsevent.getInt("id"));
 				 }
 					    			
 				 else 
@@ -696,7 +696,7 @@ public class KPJApplicationController extends Application {
 			 {
 				 	insertIntoNewsEvent(newsevent.getInt("id"),newsevent.getString("name"),newsevent.getString("event_date"),newsevent.getString("detail"),newsevent.getString("weblink"),newsevent.getString("resource_uri"),isavailable,newsevent.getInt("latest_version"));
 				 	log(" newsevent.getInt "+newsevent.getInt("id"));
-				    db.execSQL("update NewsEvent set isavailable='true' where id= "+newsevent.getInt("id"));				    
+				    db.execSQL("update NewsEvent set isavailable='true' where newseventid= "+newsevent.getInt("id"));				    
 				    addInAppNotification("NewsEvent", newsevent.getInt("id"),"NewsEvent", newsevent.getString("name"));
 				 }
 	    	 }
@@ -727,7 +727,7 @@ public class KPJApplicationController extends Application {
 				 {
 					 if (cursor.getInt(cursor.getColumnIndex("latest_version")) == healthtip.getInt("latest_version"))
 					 {
-						 db.execSQL("update Healthtip set isavailable='true' where id="+ healthtip.getInt("id"));
+						 db.execSQL("update Healthtip set isavailable='true' where healthtipid="+ healthtip.getInt("id"));
 					 }
 					 else 
 					 {					    			
@@ -742,7 +742,7 @@ public class KPJApplicationController extends Application {
 				else 
 				{
 					insertIntoHealthtip(healthtip.getInt("id"),healthtip.getString("name"),healthtip.getString("publish_date"),healthtip.getString("detail"),healthtip.getString("weblink"),healthtip.getString("resource_uri"),isavailable,healthtip.getInt("latest_version"));
-				    db.execSQL("update Healthtip set isavailable='true' where id= "+healthtip.getInt("id"));				    	
+				    db.execSQL("update Healthtip set isavailable='true' where healthtipid= "+healthtip.getInt("id"));				    	
 				    addInAppNotification("Healthtip", healthtip.getInt("id"), "HealthTip", healthtip.getString("name"));
 
 				}
@@ -788,7 +788,7 @@ public class KPJApplicationController extends Application {
 						 {
 							 AddImagetoDownload(image, cursor.getString(cursor.getColumnIndex("image_name")));
 						 }															
-						 db.execSQL("update Promoscreen set isavailable='true' where id="+ promoscreen.getInt("id"));
+						 db.execSQL("update Promoscreen set isavailable='true' where promoscreenid="+ promoscreen.getInt("id"));
 					 }
 					 else
 					 {						    				
@@ -822,7 +822,7 @@ public class KPJApplicationController extends Application {
 	    			AddImagetoDownload(image, null );
 	    			   
 	    		   insertIntoPromoscreen(promoscreen.getInt("id"),promoscreen.getString("detail"),promoscreen.getString("image"),promoscreen.getString("image_name"),promoscreen.getInt("latest_version"),promoscreen.getString("resource_uri"),isavailable);
-	               db.execSQL("update Promoscreen set isavailable='true' where id= "+promoscreen.getInt("id"));
+	               db.execSQL("update Promoscreen set isavailable='true' where promoscreenid= "+promoscreen.getInt("id"));
 		    			    
 		    		    		
 					}

@@ -68,9 +68,10 @@ public class LaunchTest extends AppTest {
 	@Test
 	public void thePromoScreenShowsTheNewestUnviewedPromoAndATapMarksItViewed() throws Exception {
 		launch();
+		kac.setHealthTipVersion(0); // each launch below waits for its own sync
 		Intent next = launch();
 		PromoscreenItem promo = (PromoscreenItem) next.getSerializableExtra("PromoscreenImage");
-		assertEquals(2, promo.getPromoscreen_id());
+		assertEquals(62, promo.getPromoscreen_id());
 		for (int i = 0; i < 200 && !new File(kac.getImagesLocation(), "promo2.png").exists(); i++)
 			Phone.settle(20);
 
@@ -80,7 +81,7 @@ public class LaunchTest extends AppTest {
 				shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
 
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		assertEquals(1, count("select isView from Promoscreen where promoscreenid=2"));
+		assertEquals(1, count("select isView from Promoscreen where promoscreenid=62"));
 		assertEquals(PromoScreenNew.PromoscreenFragmentActivity.class.getName(), started(screen).getComponent().getClassName());
 
 		// registered: the tap goes on to the main tabs
@@ -88,6 +89,12 @@ public class LaunchTest extends AppTest {
 		screen = Phone.open(next);
 		screen.findViewById(R.id.image).performClick();
 		assertEquals(MainTabActivity.class.getName(), started(screen).getComponent().getClassName());
+
+		// a later launch keeps both promos, the viewed one still viewed, and shows the other one
+		kac.setHealthTipVersion(0);
+		assertEquals(61, ((PromoscreenItem) launch().getSerializableExtra("PromoscreenImage")).getPromoscreen_id());
+		assertEquals(2, count("select count(*) from Promoscreen"));
+		assertEquals(1, count("select isView from Promoscreen where promoscreenid=62"));
 	}
 
 	@Test
@@ -107,23 +114,29 @@ public class LaunchTest extends AppTest {
 	public void openingANotificationMarksItsItemViewedAndRecounts() throws Exception {
 		launch();
 		Intent fromNotification = new Intent(kac, SplashScreen.class).putExtra("isNotification", true)
-				.putExtra("tableName", "Healthtip").putExtra("itemId", 2);
+				.putExtra("tableName", "Healthtip").putExtra("itemId", 52);
 		Robolectric.buildActivity(SplashScreen.class, fromNotification).setup();
-		assertEquals(1, count("select isView from Healthtip where healthtipid=2"));
-		assertEquals(0, count("select isView from Healthtip where healthtipid=1"));
+		assertEquals(1, count("select isView from Healthtip where healthtipid=52"));
+		assertEquals(0, count("select isView from Healthtip where healthtipid=51"));
 		List<Intent> broadcasts = shadowOf(kac).getBroadcastIntents();
 		assertEquals(3, broadcasts.get(broadcasts.size() - 1).getIntExtra("countValue", -1));
 	}
 
 	@Test
-	public void aSyncAppliesOnlyANewVersionAndIgnoresAOneItemHospitalList() throws Exception {
+	public void aSyncAppliesOnlyANewVersionKeepsUnchangedItemsAndIgnoresAOneItemHospitalList() throws Exception {
 		launch();
-		String news = "{'id':1,'name':'Screening moved','event_date':'2026-12-21','detail':'','weblink':'','resource_uri':'','latest_version':2}";
+		kac.getDB().execSQL("update NewsEvent set isView=1");
+		kac.getDB().execSQL("update Healthtip set isView=1");
+		String news = "{'id':41,'name':'Screening moved','event_date':'2026-12-21','detail':'','weblink':'','resource_uri':'','latest_version':2}";
 		kac.ParsingAllJsonData(sync("'newsevent':{'meta':{'version':1},'objects':[" + news + "]}"));
-		assertEquals("Free health screening", text("select name from NewsEvent where newseventid=1"));
+		assertEquals("Free health screening", text("select name from NewsEvent where newseventid=41"));
 
-		kac.ParsingAllJsonData(sync("'newsevent':{'meta':{'version':2},'objects':[" + news + "]}"));
-		assertEquals("Screening moved", text("select name from NewsEvent where newseventid=1"));
+		// new versions: news 41 changed, news 42 and tip 51 unchanged, tip 52 withdrawn
+		kac.ParsingAllJsonData(sync("'newsevent':{'meta':{'version':2},'objects':[" + news + ",{'id':42,'latest_version':1}]},"
+				+ "'healthtip':{'meta':{'version':2},'objects':[{'id':51,'latest_version':1}]}"));
+		assertEquals("Screening moved", text("select name from NewsEvent where newseventid=41"));
+		assertEquals("New cardiac centre|1", text("select name || '|' || isView from NewsEvent where newseventid=42"));
+		assertEquals("Drink enough water|1", text("select group_concat(name || '|' || isView) from Healthtip"));
 
 		kac.ParsingAllJsonData(sync("'newsevent':{'meta':{'version':3},'objects':[]},'hospital':{'meta':{'version':4},'objects':[{'id':9}]}"));
 		assertEquals(0, count("select count(*) from NewsEvent"));

@@ -41,19 +41,19 @@ public class NewsTest extends AppTest {
 
 		news.performItemClick(null, 0, 0);
 		Phone.settle(100);
-		assertEquals(1, count("select isView from NewsEvent where newseventid=1"));
+		assertEquals(1, count("select isView from NewsEvent where newseventid=41"));
 		List<Intent> broadcasts = shadowOf(kac).getBroadcastIntents();
 		assertEquals(3, broadcasts.get(broadcasts.size() - 1).getIntExtra("countValue", -1));
 		Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		assertEquals(WebViewClientInternational.class, page.getClass());
-		assertEquals("http://localhost:8642/pages/newsevent/1", shadowOf(webView(page.getView())).getLastLoadedUrl());
+		assertEquals("http://localhost:8642/pages/newsevent/41", shadowOf(webView(page.getView())).getLastLoadedUrl());
 		assertTrue(Phone.screen(main).contains("Free health screening"));
 
 		main.getSupportFragmentManager().popBackStackImmediate();
 		news = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.listView1);
 		news.performItemClick(null, 1, 1);
 		assertEquals("No link available for further detail", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals(1, count("select isView from NewsEvent where newseventid=2"));
+		assertEquals(1, count("select isView from NewsEvent where newseventid=42"));
 	}
 
 	@Test
@@ -62,11 +62,11 @@ public class NewsTest extends AppTest {
 		Activity feed = Phone.open(new Intent(kac, HomeScreenActivity.NewsAlertsFragmentActivity.class));
 		((ListView) feed.findViewById(R.id.listView2)).performItemClick(null, 1, 1);
 		Activity page = Phone.open(started(feed));
-		assertEquals("http://localhost:8642/pages/healthtip/2", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals("http://localhost:8642/pages/healthtip/52", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
 
 		((ListView) feed.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
 		page = Phone.open(started(feed));
-		assertEquals("http://localhost:8642/pages/newsevent/1", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals("http://localhost:8642/pages/newsevent/41", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
 		assertTrue(Phone.screen(page).contains("Free health screening"));
 	}
 
