@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
+import android.widget.SearchView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import com.mitavex.KPJHealth.HomeTabActivities.HomeScreenActivity;
 import com.mitavex.KPJHealth.HomeTabActivities.StarredItemsActivity;
@@ -11,6 +15,8 @@ import com.mitavex.KPJHealth.Items.DoctorItem;
 import com.mitavex.KPJHealth.Items.HospitalItem;
 
 import org.junit.Test;
+
+import java.util.concurrent.Callable;
 
 import standin.Phone;
 
@@ -46,9 +52,25 @@ public class StarredTest extends AppTest {
 		assertEquals(StarredItemsActivity.MapHospitalFragmentActivity.class.getName(), hospital.getComponent().getClassName());
 		assertEquals(1.4927, ((HospitalItem) hospital.getSerializableExtra("FindHospital")).getLatitude(), 0);
 
-		starred.onQueryTextChange("Johor");
+		SearchView search = (SearchView) starred.getView().findViewById(R.id.search);
+		search.setQuery("Johor", true);
 		rows = starred.getListAdapter();
 		assertEquals(3, rows.getCount());
 		assertEquals("KPJ Johor Specialist Hospital", rows.getItem(2));
+		search.setQuery("Penang", true);
+		assertEquals(2, starred.getListAdapter().getCount());
+
+		// the starred hospital's map: its window shows the city, and shows again after a route
+		FragmentActivity opened = (FragmentActivity) Phone.open(hospital);
+		final GoogleMap map = HospitalMapsTest.map(opened.getSupportFragmentManager().findFragmentById(R.id.frgamentactivity_container));
+		Marker marker = map.getMarkers().get(0);
+		assertEquals("Johor Bahru,", HospitalMapsTest.text(HospitalMapsTest.window(marker), R.id.balloon_item_city));
+		HospitalMapsTest.touch(marker.getInfoWindowView().findViewById(R.id.direction));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.getPolylines().size() > 0;
+			}
+		});
+		assertEquals("KPJ Johor Specialist Hospital", HospitalMapsTest.text(HospitalMapsTest.window(marker), R.id.balloon_item_title));
 	}
 }

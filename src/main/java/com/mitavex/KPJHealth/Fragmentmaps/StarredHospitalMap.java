@@ -730,7 +730,6 @@ public class StarredHospitalMap extends Fragment implements
 				poly = map.addPolyline(rectLine);
 				if (mapWrapperLayout != null) {
 					mapWrapperLayout.clearFocus();
-					mapWrapperLayout = null;
 
 				}
 

@@ -71,6 +71,9 @@ public class StarredItemsActivity extends ListFragment implements
 				.getApplicationContext();
 		back = (Button) root.findViewById(R.id.back_button);
 		slideImage = (ImageView) root.findViewById(R.id.slide);
+		SearchView search = (SearchView) root.findViewById(R.id.search);
+		search.setOnQueryTextListener(this);
+		search.setOnCloseListener(this);
 		adapter = new SeparatedListAdapter(getActivity());
 		fill_DoctorHospital(Query);
 		setListAdapter(adapter);
@@ -206,6 +209,8 @@ public class StarredItemsActivity extends ListFragment implements
 									.getColumnIndex("image")));
 							myhospitals.setImage_name(c1.getString(c1
 									.getColumnIndex("image_name")));
+							myhospitals.setCity(c1.getString(c1
+									.getColumnIndex("city")));
 							myhospitals.setState(c1.getString(c1
 									.getColumnIndex("state")));
 							myhospitals.setCountry(c1.getString(c1
