@@ -8,7 +8,6 @@ import android.widget.SearchView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-
 import com.mitavex.KPJHealth.HomeTabActivities.HomeScreenActivity;
 import com.mitavex.KPJHealth.HomeTabActivities.StarredItemsActivity;
 import com.mitavex.KPJHealth.Items.DoctorItem;
