@@ -79,6 +79,13 @@ public class Phone {
 		return app;
 	}
 
+	/** The server stops answering, as when the network fails after the phone checked it; boot() starts it again. */
+	public static void serverDown() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
 	/** Starts the activity an intent names and brings it to the screen. */
 	public static Activity open(Intent intent) throws ClassNotFoundException {
 		@SuppressWarnings("unchecked")

@@ -524,7 +524,7 @@ public class KPJApplicationController extends Application {
     private void UpdateHospitalData(JSONArray hoArray) throws JSONException
     {
     	boolean isfavourite = false;
-    	if(hoArray.length()>1)
+    	if(hoArray.length()>0)
     	{
     		
 		for (int i = 0; i < hoArray.length(); i++)
@@ -549,7 +549,7 @@ public class KPJApplicationController extends Application {
    		    			{
    		    				AddImagetoDownload(image, cursor.getString(cursor.getColumnIndex("image_name")));
    		    			}	
-   		    			db.execSQL("update Hospital set isavailable='true' where id="+ hospital.getInt("id"));
+   		    			db.execSQL("update Hospital set isavailable='true' where hospitalid="+ hospital.getInt("id"));
    		    		}
    		    		else
    		    		{
@@ -561,9 +561,9 @@ public class KPJApplicationController extends Application {
    		    				image.setColumn_name("id");
    		    				AddImagetoDownload(image, cursor.getString(cursor.getColumnIndex("image_name")));
    		    				
-   		    				String updateSQlString = "update Hospital set name=?, address1=?, address2=?, city=?, state=?,country=?,postal_code=?,phone=?,fax=?,email=?,web=?,latitude=?,longitude=?,ambulance_service=?,emergency_phone=?,detail=?,image=?,image_name=?,resource_uri=?,isavailable=? where hospitalid = " + hospital.getInt("id");
+   		    				String updateSQlString = "update Hospital set name=?, address1=?, address2=?, city=?, state=?,country=?,postal_code=?,phone=?,fax=?,email=?,web=?,latitude=?,longitude=?,ambulance_service=?,emergency_phone=?,detail=?,image=?,image_name=?,resource_uri=?,latest_version=?,isavailable=? where hospitalid = " + hospital.getInt("id");
    		    				if (db != null) {
-   		    					db.execSQL(updateSQlString, new Object[] {hospital.getString("name"),hospital.getString("address1"),hospital.getString("address2"),hospital.getString("city"),hospital.getString("state"),hospital.getString("country"),hospital.getString("postal_code"),hospital.getString("phone"),hospital.getString("fax"),hospital.getString("email"),hospital.getString("web"),hospital.getDouble("latitude"),hospital.getDouble("longitude"),hospital.getString("ambulance_service"),hospital.getString("emergency_phone"),hospital.getString("detail"),hospital.getString("image"),hospital.getString("image_name"),hospital.getString("resource_uri"),"true"});
+   		    					db.execSQL(updateSQlString, new Object[] {hospital.getString("name"),hospital.getString("address1"),hospital.getString("address2"),hospital.getString("city"),hospital.getString("state"),hospital.getString("country"),hospital.getString("postal_code"),hospital.getString("phone"),hospital.getString("fax"),hospital.getString("email"),hospital.getString("web"),hospital.getDouble("latitude"),hospital.getDouble("longitude"),hospital.getString("ambulance_service"),hospital.getString("emergency_phone"),hospital.getString("detail"),hospital.getString("image"),hospital.getString("image_name"),hospital.getString("resource_uri"),hospital.getInt("latest_version"),"true"});
    		    				} 
    		    			}
 			}
@@ -579,8 +579,9 @@ public class KPJApplicationController extends Application {
    		    			AddImagetoDownload(image, null);
    		    			
    		    			insertIntoHospital(hospital.getInt("id"),hospital.getString("name"),hospital.getString("address1"),hospital.getString("address2"),hospital.getString("city"),hospital.getString("state"),hospital.getString("country"),hospital.getString("postal_code"),hospital.getString("phone"),hospital.getString("fax"),hospital.getString("email"),hospital.getString("web"),hospital.getDouble("latitude"),hospital.getDouble("longitude"),hospital.getString("ambulance_service"),hospital.getString("emergency_phone"),hospital.getString("detail"),hospital.getString("image"),hospital.getString("image_name"),hospital.getString("resource_uri"),distance,isfavourite,isavailable,hospital.getInt("latest_version"));
-   		    			db.execSQL("update Hospital set isavailable='true' where id= "+hospital.getInt("id"));
+   		    			db.execSQL("update Hospital set isavailable='true' where hospitalid= "+hospital.getInt("id"));
 				}
+				cursor.close();
 		}
 	db.execSQL("delete FROM Hospital WHERE isavailable='false'");	
     }
@@ -591,7 +592,7 @@ public class KPJApplicationController extends Application {
 	{
 		boolean isfavourite = false;
 		
-		if(doArray.length()>1)
+		if(doArray.length()>0)
 		{
 		for (int i = 0; i < doArray.length(); i++) 
 		{
@@ -623,8 +624,9 @@ public class KPJApplicationController extends Application {
 		    else 
 		    {
 			    	insertIntoDoctor(doctor.getInt("id"),doctor.getString("name"),doctor.getString("phone"),doctor.getString("email"),doctor.getString("gender"),doctor.getInt("hospital"),"",doctor.getString("image"),doctor.getString("image_name"),doctor.getString("language"),doctor.getString("qualification"),doctor.getString("resource_uri"),doctor.getInt("specialty"), "", isfavourite, isavailable, doctor.getInt("latest_version"));
-			    	db.execSQL("update Doctor set isavailable='true' where id= "+doctor.getInt("id"));
+			    	db.execSQL("update Doctor set isavailable='true' where doctorid= "+doctor.getInt("id"));
 			}
+			cursor.close();
 		  }
 		db.execSQL("delete FROM Doctor WHERE isavailable='false'");
        }
@@ -632,7 +634,7 @@ public class KPJApplicationController extends Application {
 	
 	private void UpdateSpecialtyData(JSONArray speArray) throws JSONException
 	{
-		if(speArray.length()>1)
+		if(speArray.length()>0)
 		{
 			for (int i = 0; i < speArray.length(); i++) 
 		  {
@@ -643,20 +645,21 @@ public class KPJApplicationController extends Application {
 		    if (cursor != null && cursor.getCount() > 0)
 		    {
 		    		if (cursor.getInt(cursor.getColumnIndex("latest_version")) == specialty.getInt("latest_version")) {
-		    			db.execSQL("update Specialty set isavailable='true' where id="+ specialty.getInt("id"));
+		    			db.execSQL("update Specialty set isavailable='true' where specialtyid="+ specialty.getInt("id"));
 		    		}
 		    		else {
-		    			String updateSQlString = "update Specialty set name=?, resource_uri=?,isavailable=? where  specialtyid="+ specialty.getInt("id");
+		    			String updateSQlString = "update Specialty set name=?, resource_uri=?,latest_version=?,isavailable=? where  specialtyid="+ specialty.getInt("id");
 		    			if (db != null) {
-		    				db.execSQL(updateSQlString, new Object[] {specialty.getString("name"),specialty.getString("resource_uri"),"true"});
+		    				db.execSQL(updateSQlString, new Object[] {specialty.getString("name"),specialty.getString("resource_uri"),specialty.getInt("latest_version"),"true"});
 		    				} 
 		    			}
 		    		
 				}
 				else {
 		    			insertIntoSpecialty(specialty.getInt("id"),specialty.getString("name"),specialty.getString("resource_uri"),isavailable,specialty.getInt("latest_version"));
-				    	db.execSQL("update Specialty set isavailable='true' where id= "+specialty.getInt("id"));
+				    	db.execSQL("update Specialty set isavailable='true' where specialtyid= "+specialty.getInt("id"));
 					}
+					cursor.close();
 		    	}
 			db.execSQL("delete FROM Specialty WHERE isavailable='false'");
 				}
@@ -683,10 +686,10 @@ public class KPJApplicationController extends Application {
 					    			
 				 else 
 				 {
-					 String updateSQlString = "update NewsEvent set name=?, event_date=?, detail=?, weblink=?, resource_uri=?,isavailable=? where newseventid="+ newsevent.getInt("id");
+					 String updateSQlString = "update NewsEvent set name=?, event_date=?, detail=?, weblink=?, resource_uri=?,latest_version=?,isavailable=? where newseventid="+ newsevent.getInt("id");
 					 if (db != null) 
 					 {
-						 db.execSQL(updateSQlString, new Object[] {newsevent.getString("name"),newsevent.getString("event_date"),newsevent.getString("detail"),newsevent.getString("weblink"),newsevent.getString("resource_uri"),"true"});
+						 db.execSQL(updateSQlString, new Object[] {newsevent.getString("name"),newsevent.getString("event_date"),newsevent.getString("detail"),newsevent.getString("weblink"),newsevent.getString("resource_uri"),newsevent.getInt("latest_version"),"true"});
 					 }
 				 }
 					    		
@@ -699,6 +702,7 @@ public class KPJApplicationController extends Application {
 				    db.execSQL("update NewsEvent set isavailable='true' where newseventid= "+newsevent.getInt("id"));				    
 				    addInAppNotification("NewsEvent", newsevent.getInt("id"),"NewsEvent", newsevent.getString("name"));
 				 }
+				 cursor.close();
 	    	 }
 	    	db.execSQL("delete FROM NewsEvent WHERE isavailable='false'");
 	    	
@@ -731,10 +735,10 @@ public class KPJApplicationController extends Application {
 					 }
 					 else 
 					 {					    			
-						 String updateSQlString = "update Healthtip set name=?, publish_date=?, detail=?, weblink=?, resource_uri=?,isavailable=? where healthtipid="+ healthtip.getInt("id");
+						 String updateSQlString = "update Healthtip set name=?, publish_date=?, detail=?, weblink=?, resource_uri=?,latest_version=?,isavailable=? where healthtipid="+ healthtip.getInt("id");
 						 if (db != null) 
 						 {                           
-							 db.execSQL(updateSQlString, new Object[] {healthtip.getString("name"),healthtip.getString("publish_date"),healthtip.getString("detail"),healthtip.getString("weblink"),healthtip.getString("resource_uri"),"true"});
+							 db.execSQL(updateSQlString, new Object[] {healthtip.getString("name"),healthtip.getString("publish_date"),healthtip.getString("detail"),healthtip.getString("weblink"),healthtip.getString("resource_uri"),healthtip.getInt("latest_version"),"true"});
 						 }
 					 }
 					    		
@@ -748,6 +752,7 @@ public class KPJApplicationController extends Application {
 				}
 		    		
 		    	
+				cursor.close();
 			} 
 			
 			db.execSQL("delete FROM Healthtip WHERE isavailable='false'");
@@ -800,10 +805,10 @@ public class KPJApplicationController extends Application {
 		    			   image.setColumn_name("id");
 		    			   AddImagetoDownload(image, cursor.getString(cursor.getColumnIndex("image_name")));
 		    			    
-		    			   String updateSQlString = "update Promoscreen set detail=?,image=?,image_name=?,resource_uri=?,isavailable=? where promoscreenid = "+ promoscreen.getInt("id");
+		    			   String updateSQlString = "update Promoscreen set detail=?,image=?,image_name=?,resource_uri=?,latest_version=?,isavailable=? where promoscreenid = "+ promoscreen.getInt("id");
 						   if (db != null) 
 						   {
-							   db.execSQL(updateSQlString, new Object[] {promoscreen.getString("detail"),promoscreen.getString("image"),promoscreen.getString("image_name"),promoscreen.getString("resource_uri"),"true"});
+							   db.execSQL(updateSQlString, new Object[] {promoscreen.getString("detail"),promoscreen.getString("image"),promoscreen.getString("image_name"),promoscreen.getString("resource_uri"),promoscreen.getInt("latest_version"),"true"});
 						   } 
 					    			
 					 }
@@ -826,6 +831,7 @@ public class KPJApplicationController extends Application {
 		    			    
 		    		    		
 					}
+					cursor.close();
 			}
 		db.execSQL("delete FROM Promoscreen WHERE isavailable='false'");
     	}
@@ -836,7 +842,7 @@ public class KPJApplicationController extends Application {
 			if(oldImage!=null)
 			{
 			    Runtime.getRuntime().gc();
-				File oldFile = new File(Environment.getExternalStorageDirectory(), "KPJHealth_Images/"+oldImage);
+				File oldFile = new File(getImagesLocation(), oldImage);
 				if(oldFile.exists()){
 					oldFile.delete();
 				}
@@ -1336,7 +1342,7 @@ public double distanceRoute(double latA,double longA, double latB,double longB) 
     				JSONObject header = headersArray.getJSONObject(0);
     				String status = header.getString("status");
     				if (status.equals("success")) {
-    					setDeviceId(header.getString(getDeviceId_2()));
+    					setDeviceId(header.getString("device_id"));
     				}
     			} catch (JSONException e) {
     			}
@@ -1399,6 +1405,8 @@ public double distanceRoute(double latA,double longA, double latB,double longB) 
     	log("Get Current Location Called");	
     	if(myManager == null)
     		myManager = (LocationManager)getSystemService(LOCATION_SERVICE);
+    	if(myListener != null)
+    		myManager.removeUpdates(myListener); // the new listener below takes its place
     	myListener = new LocationListener() {
 				@Override
 				public void onStatusChanged(String provider, int status,Bundle extras) {

@@ -85,6 +85,8 @@ public class PromoScreenNew extends Activity {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() != MotionEvent.ACTION_DOWN) // a tap goes on once, at its first touch
+						return true;
 
 					PromoscreenClick();
 
@@ -171,7 +173,8 @@ public class PromoScreenNew extends Activity {
 			fragmentTransaction.add(
 					R.id.frgamentactivity_container, fragmeant);
 
-			fragmentTransaction.commit();
+			if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 
 	}

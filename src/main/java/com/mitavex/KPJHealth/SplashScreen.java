@@ -99,7 +99,8 @@ public class SplashScreen extends Activity {
 				} catch (InterruptedException e) {
 					// do nothing
 				} finally {
-					PromoscreenData();
+					if (!isFinishing()) // not when the user left with Back
+						PromoscreenData();
 
 					finish();
 				}

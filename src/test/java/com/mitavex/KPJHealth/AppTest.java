@@ -107,11 +107,15 @@ public abstract class AppTest {
 
 	/** The doctor's details, opened as the doctor list opens them. */
 	protected Activity details(int doctorId) throws Exception {
+		return Phone.open(detailsIntent(doctorId));
+	}
+
+	protected Intent detailsIntent(int doctorId) {
 		DoctorItem doctor = new DoctorItem();
 		doctor.setDoctorsid(doctorId);
 		doctor.setName(text("select ifnull(max(name), 'Dr. Nobody') from Doctor where doctorid=" + doctorId));
 		doctor.setSpecialtyname(text("select ifnull(max(specialtyname), '') from Doctor where doctorid=" + doctorId));
-		return Phone.open(new Intent(kac, StarredItemsActivity.MapFragmentActivity.class).putExtra("FindDoctors", doctor));
+		return new Intent(kac, StarredItemsActivity.MapFragmentActivity.class).putExtra("FindDoctors", doctor);
 	}
 
 	/** Picks the date in days from today with the date picker, and types the subject and message. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Instant;
 import java.util.concurrent.Callable;
 
 import standin.Phone;
@@ -54,9 +55,7 @@ public class AppointmentsTest extends AppTest {
 		assertEquals("Appointment", opens.getStringExtra("tableName"));
 		assertEquals(count("select appointmentid from Appointment"), opens.getIntExtra("itemId", 0));
 
-		main.getSupportFragmentManager().popBackStackImmediate();
-		main.findViewById(R.id.appointments).performClick();
-		Phone.settle(100);
+		// the open screen's lists show the server's answer
 		Fragment lists = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		ListView appointments = (ListView) lists.getView().findViewById(R.id.listView1);
 		ListView requests = (ListView) lists.getView().findViewById(R.id.listView2);
@@ -74,13 +73,19 @@ public class AppointmentsTest extends AppTest {
 		assertEquals(Intent.ACTION_EDIT, event.getAction());
 		assertEquals("vnd.android.cursor.item/event", event.getType());
 		assertEquals("Appointment with Dr. Lim Wei Ming", event.getStringExtra("title"));
+		long begin = Instant.parse("2026-12-24T02:30:00Z").toEpochMilli();
+		assertEquals(begin, event.getLongExtra("beginTime", 0));
+		assertEquals(begin + 3600000, event.getLongExtra("endTime", 0));
 
 		// the same from the menu's appointments
 		Activity menuList = Phone.open(new Intent(kac, HomeScreenActivity.AppointmentsFragmentActivity.class));
 		((ListView) menuList.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
 		Activity menuDetail = Phone.open(started(menuList));
 		menuDetail.findViewById(R.id.sendbutton).performClick();
-		assertEquals("Appointment with Dr. Lim Wei Ming", started(menuDetail).getStringExtra("title"));
+		event = started(menuDetail);
+		assertEquals("Appointment with Dr. Lim Wei Ming", event.getStringExtra("title"));
+		assertEquals(begin, event.getLongExtra("beginTime", 0));
+		assertEquals(begin + 3600000, event.getLongExtra("endTime", 0));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.mitavex.KPJHealth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +18,11 @@ import com.mitavex.KPJHealth.Items.DoctorItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 import standin.Phone;
 
@@ -62,22 +67,44 @@ public class DoctorsTest extends AppTest {
 	public void aRegisteredUsersAppointmentRequestIsStoredWithTheServersNumber() throws Exception {
 		launch();
 		register();
-		Activity details = details(1);
-		assertEquals("Dr. Aminah Yusof", ((TextView) details.findViewById(R.id.doc_name)).getText().toString());
-		System.out.println("ID " + kac.getResources().getIdentifier("doctor_dummy", "drawable", kac.getPackageName()));
-		assertEquals("Specialty: Cardiology", ((TextView) details.findViewById(R.id.doc_spec)).getText().toString());
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(new Locale("ms", "MY")); // a phone set to Malay: its am and pm are PG and PTG
+		try {
+			Activity details = details(1);
+			assertEquals("Dr. Aminah Yusof", ((TextView) details.findViewById(R.id.doc_name)).getText().toString());
+			assertEquals("Specialty: Cardiology", ((TextView) details.findViewById(R.id.doc_spec)).getText().toString());
 
-		request(details, 7, "Chest pain", "Since Monday");
-		((Spinner) details.findViewById(R.id.spinnertime)).setSelection(1);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		details.findViewById(R.id.sendbutton).performClick();
-		assertEquals("Thank you for making an appointment, we will get back to you shortly", nextDialog(before));
-		AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(1, count("select count(*) from AppointmentRequest where doctorid=1 and subject='Chest pain' and length(request_randomno)=6"));
-		assertEquals("15:00:00", text("select substr(prefdatetime, 12) from AppointmentRequest"));
-		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			request(details, 7, "Chest pain", "Since Monday");
+			((Spinner) details.findViewById(R.id.spinnertime)).setSelection(1);
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			details.findViewById(R.id.sendbutton).performClick();
+			assertEquals("Thank you for making an appointment, we will get back to you shortly", nextDialog(before));
+			AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(1, count("select count(*) from AppointmentRequest where doctorid=1 and subject='Chest pain' and length(request_randomno)=6"));
+			assertEquals("15:00:00", text("select substr(prefdatetime, 12) from AppointmentRequest"));
+			thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Phone.settle(20);
+			assertEquals(true, details.isFinishing());
+		} finally {
+			Locale.setDefault(phone);
+		}
+	}
+
+	@Test
+	public void theDatePickerShownWhenTheScreenIsRebuiltStillSetsTheDate() throws Exception {
+		launch();
+		register();
+		ActivityController<StarredItemsActivity.MapFragmentActivity> controller =
+				Robolectric.buildActivity(StarredItemsActivity.MapFragmentActivity.class, detailsIntent(1)).setup();
+		controller.get().findViewById(R.id.datebutton).performClick();
 		Phone.settle(20);
-		assertEquals(true, details.isFinishing());
+		controller.recreate(); // as a rotation does
+		Phone.settle(20);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, 0, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.settle(20);
+		assertEquals("15/01/2027", ((TextView) controller.get().findViewById(R.id.txtPrefDate)).getText().toString());
 	}
 
 	@Test
@@ -105,6 +132,17 @@ public class DoctorsTest extends AppTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		details.findViewById(R.id.sendbutton).performClick();
 		assertEquals("Doctor not found", nextDialog(before));
+		assertEquals(0, count("select count(*) from AppointmentRequest"));
+		assertEquals(true, details.findViewById(R.id.sendbutton).isEnabled());
+
+		// the server does not answer
+		Phone.serverDown();
+		details = details(1);
+		request(details, 3, "Chest pain", "Since Monday");
+		before = ShadowAlertDialog.getLatestAlertDialog();
+		details.findViewById(R.id.sendbutton).performClick();
+		assertEquals("Failed to connect the server.", nextDialog(before));
+		assertEquals(true, details.findViewById(R.id.sendbutton).isEnabled());
 		assertEquals(0, count("select count(*) from AppointmentRequest"));
 	}
 

@@ -1,6 +1,10 @@
 package com.mitavex.KPJHealth;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,14 +29,20 @@ import com.mitavex.KPJHealth.Items.HospitalItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6, 7 and 8: the hospital maps, the hospital list by state, the emergency map. */
@@ -199,6 +209,98 @@ public class HospitalMapsTest extends AppTest {
 		emergency.getView().findViewById(R.id.imageView2).performClick();
 		assertEquals("Would you like to call Emergency number?", confirm());
 		assertEquals("tel:+60377222999", started(main).getDataString());
+
+		// the network is gone when the route is asked for again: the screen says so
+		shadowOf((ConnectivityManager) kac.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		touch(window(map(emergency).getMarkers().get(0)).findViewById(R.id.direction));
+		assertEquals("Unable to find the route", nextDialog(before));
+		boolean told = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			told |= dialog instanceof AlertDialog && "Failed to connect to the server.".equals(shadowOf((AlertDialog) dialog).getMessage());
+		assertTrue(told);
+	}
+
+	@Test
+	public void aRouteTheServerDoesNotAnswerIsReportedOnEachMap() throws Exception {
+		launch();
+		seenTheMapTutorial();
+		Phone.serverDown();
+		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.findhospital).performClick();
+		Phone.settle(100);
+		assertNoRoute(map(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(2);
+		Phone.settle(100);
+		assertNoRoute(map(main.getSupportFragmentManager().findFragmentByTag("Directions")));
+		tabs.setCurrentTab(1);
+		Phone.settle(100);
+		swipe(main.findViewById(R.id.imageView2), 50, 300);
+		assertNoRoute(map(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
+
+		HospitalItem johor = new HospitalItem();
+		johor.setName("KPJ Johor Specialist Hospital");
+		johor.setLatitude(1.4927);
+		johor.setLongitude(103.7414);
+		for (Intent intent : new Intent[] {new Intent(kac, HospitalbyState.MapFragmentActivity.class).putExtra("Click", johor),
+				new Intent(kac, StarredItemsActivity.MapHospitalFragmentActivity.class).putExtra("FindHospital", johor)}) {
+			FragmentActivity screen = (FragmentActivity) Phone.open(intent);
+			assertNoRoute(map(screen.getSupportFragmentManager().findFragmentById(R.id.frgamentactivity_container)));
+		}
+	}
+
+	private static void assertNoRoute(GoogleMap map) throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		touch(window(map.getMarkers().get(0)).findViewById(R.id.direction));
+		assertEquals("Unable to find the route", nextDialog(before));
+		assertEquals(0, map.getPolylines().size());
+	}
+
+	@Test
+	public void theDirectionsTabChosenAgainShowsItsHospitalsAgain() throws Exception {
+		launch();
+		seenTheMapTutorial();
+		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(2);
+		Phone.settle(100);
+		tabs.setCurrentTab(3);
+		Phone.settle(100);
+		tabs.setCurrentTab(2);
+		Phone.settle(100);
+		GoogleMap map = map(main.getSupportFragmentManager().findFragmentByTag("Directions"));
+		assertEquals(3, map.getMarkers().size());
+		assertEquals("KPJ Damansara Specialist Hospital", text(window(map.getMarkers().get(0)), R.id.balloon_item_title));
+	}
+
+	@Test
+	public void leavingAMapBeforeItsFirstRunTutorialShowsEndsCleanly() throws Exception {
+		launch();
+		leave(firstRun(2)); // the directions map
+		ActivityController<MainTabActivity> findHospital = firstRun(0);
+		findHospital.get().findViewById(R.id.findhospital).performClick();
+		Phone.settle(100);
+		leave(findHospital);
+		ActivityController<MainTabActivity> nearby = firstRun(1);
+		swipe(nearby.get().findViewById(R.id.imageView2), 50, 300);
+		leave(nearby);
+	}
+
+	/** The main tabs on the app's first run, on the given tab. */
+	private ActivityController<MainTabActivity> firstRun(int tab) throws InterruptedException {
+		kac.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("firstrun", true).commit();
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+		Phone.settle(100);
+		return controller;
+	}
+
+	/** The map on the screen has put off its tutorial: the app is left at once, then the tutorial's time passes. */
+	private void leave(ActivityController<MainTabActivity> controller) {
+		assertEquals(false, kac.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("firstrun", true));
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 	}
 
 	static GoogleMap map(Fragment screen) {

@@ -80,9 +80,13 @@ public class LaunchTest extends AppTest {
 		assertEquals(new File(kac.getImagesLocation(), "promo2.png").getPath(),
 				shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
 
+		// a tap: down, a move and up open the next screen once
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, 1, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2, 1, 0));
 		assertEquals(1, count("select isView from Promoscreen where promoscreenid=62"));
 		assertEquals(PromoScreenNew.PromoscreenFragmentActivity.class.getName(), started(screen).getComponent().getClassName());
+		assertEquals(null, started(screen));
 
 		// registered: the tap goes on to the main tabs
 		PreferenceManager.getDefaultSharedPreferences(kac).edit().putString("email", "ali@example.com").commit();
@@ -123,7 +127,7 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void aSyncAppliesOnlyANewVersionKeepsUnchangedItemsAndIgnoresAOneItemHospitalList() throws Exception {
+	public void aSyncAppliesOnlyANewVersionKeepsUnchangedItemsAndAppliesAOneItemList() throws Exception {
 		launch();
 		kac.getDB().execSQL("update NewsEvent set isView=1");
 		kac.getDB().execSQL("update Healthtip set isView=1");
@@ -138,9 +142,20 @@ public class LaunchTest extends AppTest {
 		assertEquals("New cardiac centre|1", text("select name || '|' || isView from NewsEvent where newseventid=42"));
 		assertEquals("Drink enough water|1", text("select group_concat(name || '|' || isView) from Healthtip"));
 
-		kac.ParsingAllJsonData(sync("'newsevent':{'meta':{'version':3},'objects':[]},'hospital':{'meta':{'version':4},'objects':[{'id':9}]}"));
+		kac.ParsingAllJsonData(sync("'newsevent':{'meta':{'version':3},'objects':[]}"));
 		assertEquals(0, count("select count(*) from NewsEvent"));
+
+		// a list of one hospital or one specialty is applied, the others are kept
+		String hospital = "{'id':3,'name':'KPJ Johor Bahru Specialist Hospital','address1':'39B Jalan Abdul Samad','address2':'',"
+				+ "'city':'Johor Bahru','state':'Johor','country':'Malaysia','postal_code':'80100','phone':'+6072253000','fax':'',"
+				+ "'email':'','web':'','latitude':1.4927,'longitude':103.7414,'ambulance_service':'true','emergency_phone':'',"
+				+ "'detail':'','image':'','image_name':'hospital3.png','resource_uri':'','latest_version':2}";
+		kac.ParsingAllJsonData(sync("'hospital':{'meta':{'version':4},'objects':[" + hospital + "]},"
+				+ "'specialty':{'meta':{'version':2},'objects':[{'id':3,'name':'Paediatric surgery','resource_uri':'','latest_version':2}]}"));
+		assertEquals("KPJ Johor Bahru Specialist Hospital", text("select name from Hospital where hospitalid=3"));
 		assertEquals(3, count("select count(*) from Hospital"));
+		assertEquals("Paediatric surgery", text("select name from Specialty where specialtyid=3"));
+		assertEquals(3, count("select count(*) from Specialty"));
 	}
 
 	private static String sync(String sets) throws Exception {

@@ -20,6 +20,7 @@ import com.mitavex.KPJHealth.HomeTabActivities.StarredItemsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -97,6 +98,36 @@ public class MainTabsTest extends AppTest {
 		open.onBackPressed();
 		Phone.settle(400);
 		assertTrue(open.isFinishing());
+	}
+
+	@Test
+	public void aRebuiltScreenShowsWhatItShowedOnceAndStaysOpen() throws Exception {
+		launch();
+		seenTheMapTutorial();
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		FragmentActivity main = controller.get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		Phone.settle(100);
+		int entries = main.getSupportFragmentManager().getBackStackEntryCount();
+		controller.recreate(); // as a rotation does
+		Phone.settle(100);
+		assertEquals(false, main.isFinishing());
+		FragmentManager fm = controller.get().getSupportFragmentManager();
+		assertEquals(entries, fm.getBackStackEntryCount());
+		assertEquals(EmeregencyMap.class, fm.findFragmentById(R.id.fragment_container).getClass());
+
+		// the menu, and a screen it opens
+		main = controller.get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		Phone.settle(100);
+		main.findViewById(R.id.filter).performClick();
+		Intent[] screens = {started(main), new Intent(kac, HomeScreenActivity.NewsAlertsFragmentActivity.class)};
+		for (Intent screen : screens) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.getComponent().getClassName());
+			Activity rebuilt = Robolectric.buildActivity(type, screen).setup().recreate().get();
+			assertEquals(1, ((ViewGroup) rebuilt.findViewById(R.id.frgamentactivity_container)).getChildCount());
+		}
 	}
 
 	@Test

@@ -68,6 +68,8 @@ public class NewsTest extends AppTest {
 		page = Phone.open(started(feed));
 		assertEquals("http://localhost:8642/pages/newsevent/41", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
 		assertTrue(Phone.screen(page).contains("Free health screening"));
+		Fragment web = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.frgamentactivity_container);
+		assertEquals("NewsFeed", web.getArguments().getString("Webview"));
 	}
 
 	@Test

@@ -56,6 +56,13 @@ public class RegisterTest extends AppTest {
 		form.findViewById(R.id.registerbutton).performClick();
 		assertEquals("Register/Update Failed", nextDialog(before));
 		assertEquals(false, kac.getRegisterStatus(kac));
+
+		// the server does not answer
+		Phone.serverDown();
+		before = ShadowAlertDialog.getLatestAlertDialog();
+		form.findViewById(R.id.registerbutton).performClick();
+		assertEquals("Register/Update Failed", nextDialog(before));
+		assertEquals(false, kac.getRegisterStatus(kac));
 	}
 
 	@Test

@@ -732,7 +732,8 @@ public class DirectionMap extends Fragment implements
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			}
-			response = "Success";
+			if (document != null) // else the route timed out or no answer came
+				response = "Success";
 			return response;
 
 		}
@@ -815,6 +816,8 @@ public class DirectionMap extends Fragment implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) // the screen was left before the tutorial came
+							return;
 						image = new ImageView(getActivity());
 						image.setAlpha(200);
 						image.setImageResource(R.drawable.tutorialimage1x);
@@ -848,6 +851,7 @@ public class DirectionMap extends Fragment implements
 		super.onDestroyView();
 		kac.log("I am in Ondestroy method - direction");
 		stopService();
+		map = null; // a new view has a new map: onResume sets it up again
 		if (slideImage != null) {
 			slideImage.setImageResource(0);
 		}

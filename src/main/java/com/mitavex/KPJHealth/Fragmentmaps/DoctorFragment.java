@@ -35,13 +35,20 @@ public class DoctorFragment extends Fragment{
 		FragmentManager fragmentManager = getFragmentManager();
 	    // we are using Fragment so this should be v4.app
 	    FragmentTransaction ft = fragmentManager.beginTransaction();
-	    Fragment fragment = new DoctorbyHospital();
+	    Fragment fragment = DoctorbyHospital.newInstance(getActivity()); // with the arguments it reads
 	    
 	    ft.replace(R.id.fragment_container, fragment);
 	    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	    ft.addToBackStack(null);
-	    ft.commit();
+	    if (savedInstanceState == null || !savedInstanceState.getBoolean("shown")) // else its fragment came back with it
+	    	ft.commit();
 	    
 	    super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("shown", !isDetached()); // a tab not shown gets this state again when chosen
 	}
 }

@@ -517,15 +517,23 @@ public class EmeregencyMap extends Fragment implements OnInfoWindowClickListener
 					e.printStackTrace();
 				}
 
-				response = "Success";
+				if (document != null) // else the route timed out or no answer came
+					response = "Success";
 			}
 			else
 			{
-				new AlertDialog.Builder(getActivity())
-				.setTitle("No Internet Connection")
-				.setMessage("Failed to connect to the server.")
-				.setPositiveButton("OK", null)
-				.show();
+				getActivity().runOnUiThread(new Runnable() // a dialog is shown from the main thread
+				{
+					@Override
+					public void run()
+					{
+						new AlertDialog.Builder(getActivity())
+						.setTitle("No Internet Connection")
+						.setMessage("Failed to connect to the server.")
+						.setPositiveButton("OK", null)
+						.show();
+					}
+				});
 			}
 
 			return response;
@@ -890,6 +898,8 @@ public class EmeregencyMap extends Fragment implements OnInfoWindowClickListener
 					@Override
 					public void run()
 					{
+						if (getActivity() == null) // the screen was left before the tutorial came
+							return;
 						image = new ImageView(getActivity());
 						image.setAlpha(200);
 						image.setImageResource(R.drawable.tutorialimage1x);

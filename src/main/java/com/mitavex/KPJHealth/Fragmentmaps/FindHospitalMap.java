@@ -281,6 +281,8 @@ implements GoogleMap.OnInfoWindowClickListener{
 
 		public void run() {
 				
+			if (getActivity() == null) // the screen was left before the tutorial came
+				return;
 			image = new ImageView(getActivity());
 			image.setAlpha(200);
 			image.setImageResource(R.drawable.tutorialimage1x);
@@ -481,7 +483,7 @@ private void infoPopupDetail(final Marker marker)
 					 marker.hideInfoWindow();
 				
 					}
-					else
+					else if (event.getAction() == MotionEvent.ACTION_DOWN) // one alert for one tap
 					{
 						showAlert("Current Location not available. ");
 						
@@ -811,7 +813,8 @@ private void infoPopupDetail(final Marker marker)
 			e.printStackTrace();
 		}
 			 
-			 response = "Success";	
+			 if (document != null) // else the route timed out or no answer came
+			 	response = "Success";
 			
 			return response;
         }

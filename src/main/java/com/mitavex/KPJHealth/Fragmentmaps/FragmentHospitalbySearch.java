@@ -45,8 +45,15 @@ public class FragmentHospitalbySearch extends Fragment{
 	    ft.replace(R.id.fragment_container, fragment);
 	    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	    ft.addToBackStack(null);
-	    ft.commit();
+	    if (savedInstanceState == null || !savedInstanceState.getBoolean("shown")) // else its fragment came back with it
+	    	ft.commit();
 	    
 	    super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("shown", !isDetached()); // a tab not shown gets this state again when chosen
 	}
 }

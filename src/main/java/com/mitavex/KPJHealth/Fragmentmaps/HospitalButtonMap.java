@@ -623,6 +623,8 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 			    	  new Handler().postDelayed(new Runnable() { 
 			    		  @Override
 			    		  public void run() {
+			    			  if (getActivity() == null) // the screen was left before the tutorial came
+			    			  	return;
 			    			  image=new ImageView(getActivity());
 				    		  image.setAlpha(200);
 				    		  image.setImageResource(R.drawable.tutorialimage1x);
@@ -658,6 +660,7 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 	        super.onDestroyView();
 	        kac.log("I am in Ondestroy method - direction");
 	        stopService();
+	        map = null; // a new view has a new map: onResume sets it up again
 	        if(infoWindow!=null)
 	        {	infoWindow.invalidate();
 	        	unbindDrawables(infoWindow);
@@ -777,7 +780,8 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 				e.printStackTrace();
 			}
             
-             response = "Success";
+             if (document != null) // else the route timed out or no answer came
+                 response = "Success";
             return response;
 
         }

@@ -517,6 +517,8 @@ public class NearbySearchMap extends Fragment implements GoogleMap.OnInfoWindowC
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
+						if (getActivity() == null) // the screen was left before the tutorial came
+							return;
 						image = new ImageView (getActivity()); 
 						image.setAlpha(200);
 						image.setImageResource(R.drawable.tutorialimage1x);
@@ -655,7 +657,8 @@ public class NearbySearchMap extends Fragment implements GoogleMap.OnInfoWindowC
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			}
-			response = "Success";
+			if (document != null) // else the route timed out or no answer came
+				response = "Success";
 			return response;
 		}
 

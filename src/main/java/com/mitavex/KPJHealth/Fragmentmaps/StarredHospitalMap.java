@@ -678,7 +678,8 @@ public class StarredHospitalMap extends Fragment implements
 				e.printStackTrace();
 			}
 
-			response = "Success";
+			if (document != null) // else the route timed out or no answer came
+				response = "Success";
 
 			return response;
 

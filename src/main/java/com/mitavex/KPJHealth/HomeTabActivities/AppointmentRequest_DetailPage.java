@@ -276,11 +276,14 @@ public class AppointmentRequest_DetailPage extends Fragment
 						handlerappointment.sendMessage(msg);
 						progressDialog.dismiss();
 					}
+					else
+						handlerappointment.sendEmptyMessage(0); // no answer: the handler tells the user
 				} 
 				catch (ConnectTimeoutException e) 
 				{
 					kac.log("connectiontimeoutexception=" + e);
 					progressDialog.dismiss();
+					handlerappointment.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -305,7 +308,7 @@ public class AppointmentRequest_DetailPage extends Fragment
 	public void ParsingAllJsonData(String data)
 	{
 		kac.log("data = "+data);
-		if(!data.equals(""))
+		if(data != null && !data.equals(""))
 		{
 			try
 			{
@@ -345,7 +348,17 @@ public class AppointmentRequest_DetailPage extends Fragment
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				new AlertDialog.Builder(getActivity())
+				.setMessage("Failed to connect the server.")
+				.setPositiveButton("OK", null).show();
 			}	
+		}
+		else
+		{
+			progressDialog.dismiss();
+			new AlertDialog.Builder(getActivity())
+			.setMessage("Failed to connect the server.")
+			.setPositiveButton("OK", null).show();
 		}
 	}
 }

@@ -174,9 +174,16 @@ public class Appointment_DetailPage extends Fragment {
 
 	public void addToCalender() {
 		Calendar cal = Calendar.getInstance();
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm"); // the appointment's date and time, in UTC
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		try {
+			cal.setTime(utc.parse(appointmentitem.getAppointmentdate().replace("T", " ")));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
-		intent.putExtra("beginTime", appointmentitem.getAppointmentTime());
+		intent.putExtra("beginTime", cal.getTimeInMillis());
 		intent.putExtra("beginDate", appointmentitem.getAppointmentdate());
 
 		intent.putExtra("allDay", true);

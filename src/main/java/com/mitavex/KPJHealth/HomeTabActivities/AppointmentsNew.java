@@ -283,7 +283,8 @@ public class AppointmentsNew extends Fragment {
 			bundle.putSerializable("Appointment", obj_requestdetail);
 				fragment.setArguments(bundle);
 		    fragmentTransaction.add(R.id.frgamentactivity_container, fragment);
-		    fragmentTransaction.commit();
+		    if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+		    	fragmentTransaction.commit();
 		}
 	}
 	
@@ -306,7 +307,8 @@ public class AppointmentsNew extends Fragment {
 			bundle.putSerializable("Appointment", obj_request);
 				fragment.setArguments(bundle);
 		    fragmentTransaction.add(R.id.frgamentactivity_container, fragment);
-		    fragmentTransaction.commit();
+		    if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+		    	fragmentTransaction.commit();
 		}
 	}
 
@@ -455,6 +457,11 @@ public class AppointmentsNew extends Fragment {
 						Bundle b = msg.getData();
 						String str_response = b.getString("json_response");
 						ParsingconfirmData(str_response);
+						// the lists show what the server's answers changed
+						appointmentList=getAppointmentEvent(null);
+						appointmentrequestList=getAppointmentRequest(null);
+						list1.setAdapter(new AppointmentAdapter(getActivity(), R.layout.list_itemappointment, appointmentList));
+						list2.setAdapter(new AppointmentRequestAdapter(getActivity(), R.layout.list_itemnewsfeed, appointmentrequestList));
 						
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -315,6 +315,7 @@ public class DoctorDetails extends Fragment
 				public void onClick(View arg0)
 				{
 					DialogFragment newDatePickFragment = new DatePickerFragment();
+					newDatePickFragment.setTargetFragment(DoctorDetails.this, 0);
 					newDatePickFragment.show(getFragmentManager(), "DatePicker");
 				}
 			});
@@ -457,11 +458,14 @@ public class DoctorDetails extends Fragment
 						handlerappointment.sendMessage(msg);
 						progressDialog.dismiss();
 					}
+					else
+						handlerappointment.sendEmptyMessage(0); // no answer: the handler tells the user
 				}
 				catch (ConnectTimeoutException e)
 				{
 					kac.log("connectiontimeoutexception="+e);
 					progressDialog.dismiss();
+					handlerappointment.sendEmptyMessage(0);
 				}
 			}};
 			thread.start();
@@ -488,7 +492,7 @@ public class DoctorDetails extends Fragment
 	public void ParsingAllJsonData(String data)
 	{
 		kac.log("data = "+data);
-		if(!data.equals(""))
+		if(data != null && !data.equals(""))
 		{
 			try
 			{
@@ -527,15 +531,26 @@ public class DoctorDetails extends Fragment
 					.setMessage(header.getString("status"))
 					.setPositiveButton("OK", null)
 					.show(); 
+					sendButton.setEnabled(true);
 				}
 
 			}
 			catch(JSONException e2)
 			{
 				e2.printStackTrace();
+				sendButton.setEnabled(true);
 			}
 
 
+		}
+		else
+		{
+			progressDialog.dismiss();
+			new AlertDialog.Builder(getActivity())
+			.setMessage("Failed to connect the server.")
+			.setPositiveButton("OK", null)
+			.show();
+			sendButton.setEnabled(true);
 		}
 	}
 
@@ -682,7 +697,8 @@ public class DoctorDetails extends Fragment
 	 *  selected date from selection
 	 * 
 	 */
-	public class DatePickerFragment extends DialogFragment
+	// static, so that the system can make it again when the screen is rebuilt
+	public static class DatePickerFragment extends DialogFragment
 	implements DatePickerDialog.OnDateSetListener
 	{
 
@@ -693,7 +709,7 @@ public class DoctorDetails extends Fragment
 
 			try
 			{
-				c = getDateFromSelection();
+				c = ((DoctorDetails) getTargetFragment()).getDateFromSelection();
 			}
 			catch(Exception e)
 			{
@@ -711,7 +727,7 @@ public class DoctorDetails extends Fragment
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) 
 		{
-			setDatePickerPreferredDate(year, monthOfYear, dayOfMonth);
+			((DoctorDetails) getTargetFragment()).setDatePickerPreferredDate(year, monthOfYear, dayOfMonth);
 		}
 	}
 
@@ -783,7 +799,7 @@ public class DoctorDetails extends Fragment
 
 				try
 				{
-					SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.getDefault());
+					SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH); // the am/pm above is English
 					Date pref_date = fmt.parse(userPrefDateTimeStr);
 
 					// convert to timestamp to avoid picking previous date time

@@ -270,6 +270,7 @@ public class DoctorDetailsOld extends Fragment {
 	            public void onClick(View view) {
 	                DialogFragment newDatePickFragment = new  
 	DatePickerFragment();  
+	                 newDatePickFragment.setTargetFragment(DoctorDetailsOld.this, 0);
 	                 newDatePickFragment.show(getFragmentManager(), "DatePicker");  	
 	            }
 	        });	
@@ -279,6 +280,7 @@ public class DoctorDetailsOld extends Fragment {
 	            public void onClick(View view) {
 	                DialogFragment newTimePickFragment = new  
 	TimePickerFragment();  
+	                 newTimePickFragment.setTargetFragment(DoctorDetailsOld.this, 0);
 	                 newTimePickFragment.show(getFragmentManager(), "TimePicker");  	
 	            }
 	        });	
@@ -409,10 +411,12 @@ public class DoctorDetailsOld extends Fragment {
 						handlerappointment.sendMessage(msg);
 
 						progressDialog.dismiss();
-					}
+					} else
+						handlerappointment.sendEmptyMessage(0); // no answer: the handler tells the user
 				} catch (ConnectTimeoutException e) {
 					kac.log("connectiontimeoutexception=" + e);
 					progressDialog.dismiss();
+					handlerappointment.sendEmptyMessage(0);
 				}
 			}
 
@@ -424,7 +428,7 @@ public class DoctorDetailsOld extends Fragment {
 	public void ParsingAllJsonData(String data) {
 		kac.log("data = " + data);
 
-		if (!data.equals("")) {
+		if (data != null && !data.equals("")) {
 			try {
 				kac.log("Entering inside the data" + data);
 
@@ -456,11 +460,18 @@ public class DoctorDetailsOld extends Fragment {
 				} else {
 					new AlertDialog.Builder(getActivity()).setMessage(header.getString("status"))
 							.setPositiveButton("OK", null).show();
+					sendButton.setEnabled(true);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendButton.setEnabled(true);
 			}
+		} else {
+			progressDialog.dismiss();
+			new AlertDialog.Builder(getActivity()).setMessage("Failed to connect the server.")
+					.setPositiveButton("OK", null).show();
+			sendButton.setEnabled(true);
 		}
 	}
 	
@@ -489,12 +500,13 @@ public class DoctorDetailsOld extends Fragment {
 		}
 	}
 
-	public class DatePickerFragment extends DialogFragment  
+	// static, so that the system can make the pickers again when the screen is rebuilt
+	public static class DatePickerFragment extends DialogFragment  
     implements DatePickerDialog.OnDateSetListener {  
 public Dialog onCreateDialog(Bundle savedInstanceState) {  
 	Calendar c = Calendar.getInstance(); 
 	try {
-		c = getDateFromSelection();
+		c = ((DoctorDetailsOld) getTargetFragment()).getDateFromSelection();
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -509,7 +521,7 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		setDatePickerPreferredDate(year, monthOfYear, dayOfMonth);
+		((DoctorDetailsOld) getTargetFragment()).setDatePickerPreferredDate(year, monthOfYear, dayOfMonth);
 		}
 	}  
 	
@@ -551,13 +563,13 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return c;
 	}
 	
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Calendar c = Calendar.getInstance();
 			try {
-				c = getTimeFromSelection();
+				c = ((DoctorDetailsOld) getTargetFragment()).getTimeFromSelection();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -569,7 +581,7 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 		}
 
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			setTimePickerPreferredTime(hourOfDay, minute);
+			((DoctorDetailsOld) getTargetFragment()).setTimePickerPreferredTime(hourOfDay, minute);
 		}
 	}
 	
@@ -622,6 +634,9 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 					
 					Calendar c= Calendar.getInstance();
 					c.set(Calendar.HOUR_OF_DAY, 0);
+					c.set(Calendar.MINUTE, 0); // midnight, so that any time tomorrow is allowed
+					c.set(Calendar.SECOND, 0);
+					c.set(Calendar.MILLISECOND, 0);
 					c.add(Calendar.HOUR_OF_DAY, 24);
 					
 					if(pref_date.getTime() >= c.getTimeInMillis()){

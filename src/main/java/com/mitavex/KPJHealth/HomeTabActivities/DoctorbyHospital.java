@@ -77,6 +77,9 @@ public class DoctorbyHospital extends ExpandableListFragment implements SearchVi
 
     public static Fragment newInstance(Context context) {
         DoctorbyHospital f = new DoctorbyHospital();
+        Bundle args = new Bundle(); // shown as a tab, as the tab wrappers show it
+        args.putString("DoctorButton", "DoctorTab");
+        f.setArguments(args);
         return f;
     }
 

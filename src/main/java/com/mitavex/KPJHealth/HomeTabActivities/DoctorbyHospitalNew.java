@@ -81,6 +81,9 @@ public class DoctorbyHospitalNew extends ExpandableListFragment implements
 	// creates a new instance of this fragment
 	public static Fragment newInstance(Context context) {
 		DoctorbyHospitalNew f = new DoctorbyHospitalNew();
+		Bundle args = new Bundle(); // shown as a tab, as the tab wrappers show it
+		args.putString("DoctorButton", "DoctorTab");
+		f.setArguments(args);
 		return f;
 	}
 

@@ -70,6 +70,9 @@ public class DoctorbyHospitalOld extends ListFragment implements
 	public static Fragment newInstance(Context context) {
 
 		DoctorbyHospitalOld f = new DoctorbyHospitalOld();
+		Bundle args = new Bundle(); // shown as a tab, as the tab wrappers show it
+		args.putString("DoctorButton", "DoctorTab");
+		f.setArguments(args);
 
 		return f;
 	}

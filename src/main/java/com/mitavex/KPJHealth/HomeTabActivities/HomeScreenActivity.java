@@ -274,7 +274,8 @@ private GestureDetectorCompat gestureDetector;
 
 	@Override
 	public void onDetach() {
-		getActivity().finish();
+		if (!getActivity().isChangingConfigurations()) // a rotated screen is rebuilt, not closed
+			getActivity().finish();
 		super.onDetach();
 		System.out.println("I am in onDetachedFromWindow");
 	}
@@ -292,7 +293,8 @@ private GestureDetectorCompat gestureDetector;
 			fragmentTransaction.add(R.id.frgamentactivity_container,
 					fragmeant);
 
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 
 	}
@@ -313,7 +315,8 @@ private GestureDetectorCompat gestureDetector;
 			fragmentTransaction.add(R.id.frgamentactivity_container,
 					fragmeant);
 
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 
 	}
@@ -334,7 +337,8 @@ private GestureDetectorCompat gestureDetector;
 			fragmentTransaction.add(R.id.frgamentactivity_container,
 					fragmeant);
 
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 
 	}
@@ -354,7 +358,8 @@ private GestureDetectorCompat gestureDetector;
 			fragmeant.setArguments(bundle);
 			fragmentTransaction.add(R.id.frgamentactivity_container,
 					fragmeant);
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 
 	}
@@ -374,7 +379,8 @@ private GestureDetectorCompat gestureDetector;
 			fragmeant.setArguments(bundle);
 			fragmentTransaction.add(R.id.frgamentactivity_container,
 					fragmeant);
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 
 	}
@@ -392,7 +398,8 @@ private GestureDetectorCompat gestureDetector;
 	
 			fragmentTransaction.add(R.id.frgamentactivity_container,
 					fragmeant);
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 
 	}

@@ -292,7 +292,8 @@ public class HospitalbyState extends ListFragment implements SearchView.OnQueryT
 				    		.beginTransaction();
 				    Fragment fragmeant = new FindHospitalMap();
 				    fragmentTransaction.add(R.id.frgamentactivity_container, fragmeant);
-				    fragmentTransaction.commit();
+				    if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+				    	fragmentTransaction.commit();
 				}
 				
 			}

@@ -376,10 +376,11 @@ public class NewsFeedNew extends Fragment
 			bundle.putSerializable("WebviewInternational",obj_news);
 			bundle.putString("Webview", "NewsFeed");
 			bundle.putSerializable("WebviewInternational_Health",obj_health);
-			bundle.putString("Webview", "HealthTips");
+			bundle.putString("Webview", getIntent().getStringExtra("Webview")); // the kind tapped: NewsFeed or HealthTips
 			fragment.setArguments(bundle);
 			fragmentTransaction.add(R.id.frgamentactivity_container, fragment);
-			fragmentTransaction.commit();
+			if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
  	 }
     

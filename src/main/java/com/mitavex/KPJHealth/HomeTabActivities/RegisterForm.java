@@ -256,10 +256,12 @@ public class RegisterForm extends Fragment {
 						bundle.putString("json_response", jString);
 						msg.setData(bundle);
 						handleruserregister.sendMessage(msg);
-					}
+					} else
+						handleruserregister.sendEmptyMessage(0); // no answer: the handler tells the user
 				} catch (ConnectTimeoutException e1) {
 					kac.log("connectiontimeoutexception=" +e1);
 					progressDialog.dismiss();
+					handleruserregister.sendEmptyMessage(0);
 				}
 
 			}
@@ -270,7 +272,7 @@ public class RegisterForm extends Fragment {
 
 	public void ParsingUserRegisterData(String data) {
 		kac.log("data = " + data);
-		if (!data.equals("")) {
+		if (data != null && !data.equals("")) {
 			try {
 				kac.log("Entering inside the data" + data);
 				JSONObject res = new JSONObject(data);
@@ -303,7 +305,18 @@ public class RegisterForm extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				new AlertDialog.Builder(getActivity())
+				.setMessage("Register/Update Failed")
+				.setPositiveButton("OK",null)
+				.show();
 			}
+		} else {
+			progressDialog.dismiss();
+			new AlertDialog.Builder(getActivity())
+			.setMessage("Register/Update Failed")
+			.setPositiveButton("OK",null)
+			.show();
 		}
 	}
 
@@ -340,7 +353,8 @@ public class RegisterForm extends Fragment {
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				Fragment fragmeant=new DoctorbyHospital();
 				fragmentTransaction.add(R.id.frgamentactivity_container, fragmeant);
-				fragmentTransaction.commit();
+				if (savedInstanceState == null) // when restored, the fragment manager brings the fragment back itself
+					fragmentTransaction.commit();
 			}
 		}
 }

@@ -281,11 +281,13 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 						msg.setData(bundle);
 						handlerappointment.sendMessage(msg);
                       progressDialog.dismiss();
-					}
+					} else
+						handlerappointment.sendEmptyMessage(0); // no answer: the handler tells the user
 
 				} catch (ConnectTimeoutException e) {
 					kac.log("connectiontimeoutexception=" + e);
 					progressDialog.dismiss();
+					handlerappointment.sendEmptyMessage(0);
 				}
 
 			}
@@ -296,7 +298,7 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 	public void ParsingAllJsonData(String data)
 	{
 		kac.log("data = "+data);
-		if (!data.equals("")) {
+		if (data != null && !data.equals("")) {
 			try {
 				kac.log("Entering inside the data" + data);
 				JSONObject res = new JSONObject(data);
@@ -332,8 +334,18 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				new AlertDialog.Builder(getActivity())
+				.setMessage("Failed to connect the server.")
+				.setPositiveButton("OK", null)
+				.show();
 			}
 
+		} else {
+			progressDialog.dismiss();
+			new AlertDialog.Builder(getActivity())
+			.setMessage("Failed to connect the server.")
+			.setPositiveButton("OK", null)
+			.show();
 		}
 	}
 	

@@ -173,10 +173,17 @@ public class SlidingAppointment_DetailPage extends Fragment {
 	public void addToCalender()
 	{
 		Calendar cal = Calendar.getInstance(); // creates calendar
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm"); // the appointment's date and time, in UTC
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		try {
+			cal.setTime(utc.parse(appointmentitem.getAppointmentdate().replace("T", " ")));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 		
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
-		intent.putExtra("beginTime",appointmentitem.getAppointmentTime());
+		intent.putExtra("beginTime", cal.getTimeInMillis());
 		intent.putExtra("beginDate", appointmentitem.getAppointmentdate());
 		intent.putExtra("allDay", true);
 		intent.putExtra("endTime", cal.getTimeInMillis() + 60 * 60 * 1000);

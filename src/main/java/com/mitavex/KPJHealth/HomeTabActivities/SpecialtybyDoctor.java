@@ -250,7 +250,8 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener{
 
 			fragmentTransaction.add(R.id.frgamentactivity_container,
 					fragmeant);
-			fragmentTransaction.commit();
+			if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 	}
 	

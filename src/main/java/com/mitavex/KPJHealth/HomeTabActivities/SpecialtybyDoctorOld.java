@@ -199,7 +199,8 @@ public class SpecialtybyDoctorOld extends ListFragment implements
 					.beginTransaction();
 			Fragment fragmeant = new DoctorDetails();
 			fragmentTransaction.add(R.id.frgamentactivity_container, fragmeant);
-			fragmentTransaction.commit();
+			if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 	}
 

@@ -352,7 +352,8 @@ public class StarredItemsActivity extends ListFragment implements
 			Fragment fragmeant = new DoctorDetails();
 			fragmeant.setArguments(bundle2);
 			fragmentTransaction.add(R.id.frgamentactivity_container, fragmeant);
-			fragmentTransaction.commit();
+			if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 	}
 
@@ -365,7 +366,8 @@ public class StarredItemsActivity extends ListFragment implements
 					.beginTransaction();
 			Fragment fragmeant = new StarredHospitalMap();
 			fragmentTransaction.add(R.id.frgamentactivity_container, fragmeant);
-			fragmentTransaction.commit();
+			if (arg0 == null) // when restored, the fragment manager brings the fragment back itself
+				fragmentTransaction.commit();
 		}
 	}
 

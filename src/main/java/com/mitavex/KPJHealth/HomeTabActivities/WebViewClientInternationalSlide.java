@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 /**
  * The web link page opened from the menu's news list: the tapped item comes in the
- * starting intent (the activity's bundle always names a health tip); back closes the page.
+ * starting intent; back closes the page.
  */
 public class WebViewClientInternationalSlide extends WebViewClientInternational {
 

@@ -61,7 +61,7 @@ public class AppointmentAdapter extends ArrayAdapter<AppointmentItem> {
 			teamholder.txtDate.setText(toFormat.format(appointmentdate));
 		} catch (ParseException e) {
 			e.printStackTrace();
-
+			teamholder.txtDate.setText(""); // not the date of the row this view showed before
 		}
         teamholder.txtNews.setText(appointmentItems.getAppointmenttitle());
 

@@ -31,7 +31,8 @@ public class FragmentSlide extends Fragment {
             ft.replace(R.id.fragment_container,fragment);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack(null);
-            ft.commit();
+            if (savedInstanceState == null) // when restored, the fragment manager brings the list back itself
+                ft.commit();
 
         super.onActivityCreated(savedInstanceState);
     }

@@ -16,8 +16,9 @@ public class MenuActivity extends FragmentActivity {
 		mSlideoutHelper = new SlideoutHelper(this);
 		mSlideoutHelper.activate();
 		((KPJApplicationController) getApplicationContext()).setSlideoutHelper(mSlideoutHelper);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.frgamentactivity_container, new FragmentSlide(), "menu").commit();
+		if (savedInstanceState == null) // when restored, the fragment manager brings the menu back itself
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.frgamentactivity_container, new FragmentSlide(), "menu").commit();
 		mSlideoutHelper.open();
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Maps' SupportMapFragment: a plain view in place of the rendered map,
- * and the GoogleMap stand-in that keeps what the app puts on it.
+ * and the GoogleMap stand-in that keeps what the app puts on it. As with the real fragment,
+ * each new view of the fragment has a new, empty map.
  */
 package com.google.android.gms.maps;
 
@@ -21,6 +22,12 @@ public class SupportMapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return new FrameLayout(inflater.getContext());
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		map = null;
 	}
 
 	public GoogleMap getMap() {
