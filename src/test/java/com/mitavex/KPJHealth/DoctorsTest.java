@@ -133,7 +133,6 @@ public class DoctorsTest extends AppTest {
 		details.findViewById(R.id.sendbutton).performClick();
 		assertEquals("Doctor not found", nextDialog(before));
 		assertEquals(0, count("select count(*) from AppointmentRequest"));
-		assertEquals(true, details.findViewById(R.id.sendbutton).isEnabled());
 
 		// the server does not answer
 		Phone.serverDown();

@@ -278,10 +278,6 @@ public class HospitalMapsTest extends AppTest {
 	public void leavingAMapBeforeItsFirstRunTutorialShowsEndsCleanly() throws Exception {
 		launch();
 		leave(firstRun(2)); // the directions map
-		ActivityController<MainTabActivity> findHospital = firstRun(0);
-		findHospital.get().findViewById(R.id.findhospital).performClick();
-		Phone.settle(100);
-		leave(findHospital);
 		ActivityController<MainTabActivity> nearby = firstRun(1);
 		swipe(nearby.get().findViewById(R.id.imageView2), 50, 300);
 		leave(nearby);

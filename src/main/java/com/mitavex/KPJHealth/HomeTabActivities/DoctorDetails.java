@@ -626,7 +626,9 @@ public class DoctorDetails extends Fragment
 				if(is!=null)
 				{
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				}
+				conn.disconnect();
 			}
 			catch(Exception e)
 			{

@@ -699,8 +699,11 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(true);
 				InputStream is = conn.getInputStream();
-				if (is != null)
+				if (is != null) {
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+				}
+				conn.disconnect();
 			} catch (Exception e) {
 
 			} catch (OutOfMemoryError er) {

@@ -34,21 +34,32 @@ public class ImageLoader {
 	private void downloadImage(ImagedownloadItems image) {
 		File directory = kac.getStorageDirectory();
 		File file = new File(directory, image.getImage_name());
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			directory.mkdirs();
 			HttpURLConnection conn = (HttpURLConnection) new URL(image.getImage_url()).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
-			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = is.read(buffer)) != -1) {
-					os.write(buffer, 0, count);
-				}
+			is = conn.getInputStream();
+			os = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				os.write(buffer, 0, count);
 			}
+			os.close();
+			is.close();
 			kac.setImagesLocation(directory.getPath());
 		} catch (Exception e) {
+			try {
+				if (os != null)
+					os.close();
+				if (is != null)
+					is.close();
+			} catch (Exception closing) {
+			}
 			file.delete(); // no part of an image is kept: the next sync downloads it again
 			kac.log("Image download failed: " + image.getImage_url() + " " + e);
 		}
