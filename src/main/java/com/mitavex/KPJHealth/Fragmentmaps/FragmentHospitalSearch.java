@@ -44,7 +44,6 @@ public class FragmentHospitalSearch extends Fragment{
 		    
 		    super.onActivityCreated(savedInstanceState);
 		}
-	
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

@@ -42,6 +42,7 @@ public class Appointment_DetailPage extends Fragment {
 	boolean isfavourite;
 	GroupedTextView grouptext;
 	AppointmentItem appointmentitem;
+	Date appointmentdate; // read from the appointment's UTC date and time
 	ImageView slideImage;
 
 	@Override
@@ -96,7 +97,7 @@ public class Appointment_DetailPage extends Fragment {
 				SimpleDateFormat sdf1 = new SimpleDateFormat(format);
 				sdf1.setTimeZone(TimeZone.getTimeZone(YOUR_TIME_ZONE));
 
-				Date appointmentdate = sdf1.parse(datestring1);
+				appointmentdate = sdf1.parse(datestring1);
 				String newformat = "yyyy-MM-dd";
 				String localtimezoneid = "Asia/Kuala_Lumpur";
 				SimpleDateFormat sdf2 = new SimpleDateFormat(newformat);
@@ -174,13 +175,8 @@ public class Appointment_DetailPage extends Fragment {
 
 	public void addToCalender() {
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm"); // the appointment's date and time, in UTC
-		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		try {
-			cal.setTime(utc.parse(appointmentitem.getAppointmentdate().replace("T", " ")));
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+		if (appointmentdate != null)
+			cal.setTime(appointmentdate); // the appointment's date and time
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
 		intent.putExtra("beginTime", cal.getTimeInMillis());

@@ -42,6 +42,7 @@ public class SlidingAppointment_DetailPage extends Fragment {
 	AutoFitTextView doc_spec;
 	AutoFitTextView doc_hosp;
 	AppointmentItem appointmentitem;
+	Date appointmentdate; // read from the appointment's UTC date and time
 	KPJApplicationController kac;
 	String docname, usernameStr, useremailStr, usermessageStr, usersubjectStr;
 	GroupedTextView grouptext;
@@ -85,7 +86,7 @@ public class SlidingAppointment_DetailPage extends Fragment {
 					SimpleDateFormat fromFormat = new SimpleDateFormat(
 							timeFormat);
 					fromFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-					Date appointmentdate = fromFormat.parse(timeString);
+					appointmentdate = fromFormat.parse(timeString);
 
 					String dateFormat = "yyyy-MM-dd";
 					SimpleDateFormat toFormat = new SimpleDateFormat(dateFormat);
@@ -173,13 +174,8 @@ public class SlidingAppointment_DetailPage extends Fragment {
 	public void addToCalender()
 	{
 		Calendar cal = Calendar.getInstance(); // creates calendar
-		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm"); // the appointment's date and time, in UTC
-		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		try {
-			cal.setTime(utc.parse(appointmentitem.getAppointmentdate().replace("T", " ")));
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+		if (appointmentdate != null)
+			cal.setTime(appointmentdate); // the appointment's date and time
 		
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
