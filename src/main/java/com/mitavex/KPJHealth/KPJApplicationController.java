@@ -218,7 +218,7 @@ public class KPJApplicationController extends Application {
 		tenseid=tenseId;
 	}
 	
-	public String getDeviceId_2() {
+	public String getServerDeviceId() {
 		return settings.getString("deviceId", "");
 	}
 	
@@ -456,7 +456,7 @@ public class KPJApplicationController extends Application {
     		    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
     				nameValuePairs.add(new BasicNameValuePair("format","json"));
     				nameValuePairs.add(new BasicNameValuePair("app","kpjhealth"));
-    				nameValuePairs.add(new BasicNameValuePair("dev_id",getDeviceId_2()));
+    				nameValuePairs.add(new BasicNameValuePair("dev_id",getServerDeviceId()));
 		    		nameValuePairs.add(new BasicNameValuePair("dev_name",getDeviceName()));
 		    		nameValuePairs.add(new BasicNameValuePair("dev_model",getDeviceModel()));
 		    		nameValuePairs.add(new BasicNameValuePair("dev_platform","ANDROID"));
@@ -861,7 +861,7 @@ public class KPJApplicationController extends Application {
     				 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
     				nameValuePairs.add(new BasicNameValuePair("format","json"));
     				nameValuePairs.add(new BasicNameValuePair("app","kpjhealth"));
-    				nameValuePairs.add(new BasicNameValuePair("dev_id",getDeviceId_2()));
+    				nameValuePairs.add(new BasicNameValuePair("dev_id",getServerDeviceId()));
  		    		nameValuePairs.add(new BasicNameValuePair("dev_name",getDeviceName()));
  		    		nameValuePairs.add(new BasicNameValuePair("dev_model",getDeviceModel()));
  		    		nameValuePairs.add(new BasicNameValuePair("dev_platform","ANDROID"));
@@ -1305,8 +1305,8 @@ public double distanceRoute(double latA,double longA, double latB,double longB) 
 		    else {
 		    	// Device is already registered on GCM, check server.
 		    if (!getDeviceTokenAvailable()) {
-		    	 sendGCMRegistrationIdToServer(getDeviceId_2(), regId);
-		    	 log("get devvice id inside while sending gcm = " + getDeviceId_2());
+		    	 sendGCMRegistrationIdToServer(getServerDeviceId(), regId);
+		    	 log("get devvice id inside while sending gcm = " + getServerDeviceId());
 		     }
 		    else {
 		    	// Token successfully registered on server
@@ -1362,7 +1362,7 @@ public double distanceRoute(double latA,double longA, double latB,double longB) 
 					try {
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 						nameValuePairs.add(new BasicNameValuePair("format","json"));
-						nameValuePairs.add(new BasicNameValuePair("dev_id",getDeviceId_2()));
+						nameValuePairs.add(new BasicNameValuePair("dev_id",getServerDeviceId()));
 						nameValuePairs.add(new BasicNameValuePair("dev_token",regId));
 						InputStream ins = request.post(getKPJHealthURL(), nameValuePairs);
 

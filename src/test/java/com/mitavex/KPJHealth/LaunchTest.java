@@ -34,7 +34,7 @@ public class LaunchTest extends AppTest {
 		Intent next = launch();
 		assertEquals(PromoScreenNew.class.getName(), next.getComponent().getClassName());
 
-		assertTrue(kac.getDeviceId_2().startsWith("DEV"));
+		assertTrue(kac.getServerDeviceId().startsWith("DEV"));
 		assertEquals(3, count("select count(*) from Hospital"));
 		assertEquals(3, count("select count(*) from Specialty"));
 		assertEquals(2, count("select count(*) from NewsEvent where isView=0"));

@@ -262,7 +262,7 @@ public class AppointmentRequest_DetailPage extends Fragment
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 					nameValuePairs.add(new BasicNameValuePair("format", "json"));
 					nameValuePairs.add(new BasicNameValuePair("app", "kpjhealth"));
-					nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getDeviceId_2()));
+					nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getServerDeviceId()));
 					nameValuePairs.add(new BasicNameValuePair("request_randomno", req_randomno));
 					String app_url = getResources().getString(R.string.kpjhealth_appurl)+"cancelappointmentrequest/";
 					ins = request.post(app_url, nameValuePairs);

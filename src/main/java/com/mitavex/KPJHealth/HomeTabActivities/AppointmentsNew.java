@@ -425,7 +425,7 @@ public class AppointmentsNew extends Fragment {
 						nameValuePairs = new ArrayList<NameValuePair>(1);
 						nameValuePairs.add(new BasicNameValuePair("format", "json"));
 						nameValuePairs.add(new BasicNameValuePair("app", "kpjhealth"));
-						nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getDeviceId_2()));
+						nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getServerDeviceId()));
 						String app_url = getResources().getString(R.string.kpjhealth_appurl) + "getappointmentconfirm/";
 						ins = request.post(app_url, nameValuePairs);
 						

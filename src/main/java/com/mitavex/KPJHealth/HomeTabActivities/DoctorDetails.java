@@ -434,7 +434,7 @@ public class DoctorDetails extends Fragment
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 					nameValuePairs.add(new BasicNameValuePair("format", "json"));
 					nameValuePairs.add(new BasicNameValuePair("app", "kpjhealth"));
-					nameValuePairs.add(new BasicNameValuePair("dev_id",kac.getDeviceId_2()));
+					nameValuePairs.add(new BasicNameValuePair("dev_id",kac.getServerDeviceId()));
 					nameValuePairs.add(new BasicNameValuePair("doctor_id",Integer.toString(doctoritem.getDoctorsid())));
 					nameValuePairs.add(new BasicNameValuePair("username",usernameStr));
 					nameValuePairs.add(new BasicNameValuePair("useremail",useremailStr));
@@ -507,7 +507,7 @@ public class DoctorDetails extends Fragment
 				{
 					String request_random=header.getString("request_randomno");
 					kac.log("random no ="+request_random);
-					kac.insertIntoAppointmentRequest(doctoritem.getDoctorsid(), kac.getDeviceId_2(), usernameStr, useremailStr, usersubjectStr, usermessageStr, systemDate, "", "", request_random, "", userPrefDateTimeStr,"","");
+					kac.insertIntoAppointmentRequest(doctoritem.getDoctorsid(), kac.getServerDeviceId(), usernameStr, useremailStr, usersubjectStr, usermessageStr, systemDate, "", "", request_random, "", userPrefDateTimeStr,"","");
 
 					progressDialog.dismiss();
 					new AlertDialog.Builder(getActivity())

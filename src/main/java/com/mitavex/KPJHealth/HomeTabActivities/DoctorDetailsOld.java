@@ -389,7 +389,7 @@ public class DoctorDetailsOld extends Fragment {
 
 					nameValuePairs.add(new BasicNameValuePair("format", "json"));
 					nameValuePairs.add(new BasicNameValuePair("app", "kpjhealth"));
-					nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getDeviceId_2()));
+					nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getServerDeviceId()));
 					nameValuePairs.add(new BasicNameValuePair("doctor_id", Integer.toString(doctoritem.getDoctorsid())));
 					nameValuePairs.add(new BasicNameValuePair("username", usernameStr));
 					nameValuePairs.add(new BasicNameValuePair("useremail", useremailStr));
@@ -444,7 +444,7 @@ public class DoctorDetailsOld extends Fragment {
 					kac.log("random no =" + request_random);
 
 					// SQLite DB for Appointment request
-					kac.insertIntoAppointmentRequest(doctoritem.getDoctorsid(), kac.getDeviceId_2(), usernameStr,
+					kac.insertIntoAppointmentRequest(doctoritem.getDoctorsid(), kac.getServerDeviceId(), usernameStr,
 							useremailStr, usersubjectStr, usermessageStr, systemDate, "", "", request_random, "",
 							userPrefDateTimeStr, "", "");
 

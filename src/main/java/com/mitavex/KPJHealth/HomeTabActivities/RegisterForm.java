@@ -243,7 +243,7 @@ public class RegisterForm extends Fragment {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 					nameValuePairs.add(new BasicNameValuePair("format", "json"));
 					nameValuePairs.add(new BasicNameValuePair("app", "kpjhealth"));
-					nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getDeviceId_2()));
+					nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getServerDeviceId()));
 					nameValuePairs.add(new BasicNameValuePair("username", usernameStr));
 					nameValuePairs.add(new BasicNameValuePair("useremail", useremailStr));
 					nameValuePairs.add(new BasicNameValuePair("userphoneno", userPhoneStr));

@@ -264,7 +264,7 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 					nameValuePairs.add(new BasicNameValuePair("format", "json"));
 					nameValuePairs
 					.add(new BasicNameValuePair("app", "kpjhealth"));
-					nameValuePairs.add(new BasicNameValuePair("dev_id",kac.getDeviceId_2()));
+					nameValuePairs.add(new BasicNameValuePair("dev_id",kac.getServerDeviceId()));
 					nameValuePairs.add(new BasicNameValuePair("request_randomno", req_randomno)); // appointment random no for cancel the appointment
 
 					String app_url=getResources().getString(R.string.kpjhealth_appurl);
