@@ -293,7 +293,7 @@ public class KPJApplicationController extends Application {
 	  fontFutura = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/futura.ttc");
 	  fontArialBold = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/arial_bold.ttf");
 	  Helvertica = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/HelveticaLight.ttf");	 
-	  settings = getSharedPreferences("MitavexPrefsFile", 0);
+	  settings = getSharedPreferences("MitavexPrefsFile", Context.MODE_PRIVATE);
 	  editor = settings.edit();
 	  editor.putString("device_id", "0");
 	  editor.commit();

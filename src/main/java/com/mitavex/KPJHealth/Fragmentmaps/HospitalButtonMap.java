@@ -638,7 +638,7 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 				    			});
 				    		relativeLayout.addView(image);
 				    		 } 
-				    	  }, 2000);
+				    	  }, SPLASH_DISPLAY_LENGTH);
 			    	  
 			    	  
 			    	 	

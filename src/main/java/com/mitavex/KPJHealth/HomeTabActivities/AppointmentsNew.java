@@ -153,7 +153,7 @@ public class AppointmentsNew extends Fragment {
 				
 				slideImage.setEnabled(false);
 				try {
-					int size2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, getResources().getDisplayMetrics());
+					int size2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
 					SlideoutActivity.prepare(getActivity(), R.id.imagelayout, size2);
 					startActivity(new Intent(getActivity(), MenuActivity.class));
 					getActivity().overridePendingTransition(0, 0);

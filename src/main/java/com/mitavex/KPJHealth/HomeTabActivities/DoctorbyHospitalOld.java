@@ -125,7 +125,7 @@ public class DoctorbyHospitalOld extends ListFragment implements
 							
 						}
 					});
-					back.setVisibility(8);
+					back.setVisibility(View.GONE);
 				} else if (doctorButton.equals("Register")) {
 					headerImage.setImageResource(R.drawable.search_doctor_03);
 				}
