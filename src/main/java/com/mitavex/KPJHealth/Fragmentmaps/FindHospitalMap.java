@@ -443,10 +443,10 @@ private void infoPopupDetail(final Marker marker)
 	int hospIndex = Integer.parseInt(marker.getTitle());
 	if (hospitalarrayList.size() > hospIndex) {		
 		infoTitle.setText(myhospitals.getName());
-		infoAddress.setText((myhospitals.getAddress1()));
+		infoAddress.setText(myhospitals.getAddress1());
 		infoCity.setText(myhospitals.getCity()+",");
-		infoState.setText((myhospitals.getState()));
-		infoLatitude.setText((myhospitals.getLatitude() + "," + myhospitals.getLongitude()));
+		infoState.setText(myhospitals.getState());
+		infoLatitude.setText(myhospitals.getLatitude() + "," + myhospitals.getLongitude());
 		
 		 Bitmap bitmap = BitmapFactory.decodeFile(kac.getImagesLocation()
 		 + "/" + myhospitals.getImage_name());

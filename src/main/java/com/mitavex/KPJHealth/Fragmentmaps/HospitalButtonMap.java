@@ -123,7 +123,7 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 	    public void onActivityCreated(Bundle savedInstanceState) {
 	        super.onActivityCreated(savedInstanceState);
 
-			kac = ((KPJApplicationController)getActivity().getApplicationContext());
+			kac = (KPJApplicationController) getActivity().getApplicationContext();
 			hospitalarrayList=gethospitals(null);	        
 	        FragmentManager fm = getChildFragmentManager();
 	      
@@ -172,7 +172,7 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 						public void onClick(View v) {
 	        	    	FragmentTransaction ft1=getFragmentManager()
 	        	    		.beginTransaction();									
-	        				Fragment nextFrag1 = (Fragment) new HomeScreenActivity();
+	        				Fragment nextFrag1 = new HomeScreenActivity();
 	        				ft1.replace(R.id.fragment_container, nextFrag1);
 	        				ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	        				ft1.addToBackStack(null);
@@ -185,7 +185,7 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 	        }
 	    }
 	 public void popback(View v) {
-			super.getActivity().finish();
+			getActivity().finish();
 			getActivity().overridePendingTransition(R.anim.pull_in_from_left, R.anim.pull_out_to_left);
 		}
 	 @Override
@@ -297,7 +297,7 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 	        	}
 	        	map.addMarker(new MarkerOptions()
 				.position(new LatLng(hospital.getLatitude(), hospital.getLongitude()))
-				.title(Integer.toString(i)).anchor((float) 0.5,(float)1.0).icon(markerIcon));
+				.title(Integer.toString(i)).anchor(0.5f, 1.0f).icon(markerIcon));
 	        	
 	        } 
 	    }

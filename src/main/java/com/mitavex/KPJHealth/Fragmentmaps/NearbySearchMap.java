@@ -202,7 +202,7 @@ public class NearbySearchMap extends Fragment implements GoogleMap.OnInfoWindowC
 		}
 		if (map != null) {
 			float scale = getResources().getDisplayMetrics().density;
-			infoWindow = (View) getActivity().getLayoutInflater().inflate(R.layout.popupwindow, null);
+			infoWindow = getActivity().getLayoutInflater().inflate(R.layout.popupwindow, null);
 			infoWindow.setLayoutParams(new ViewGroup.LayoutParams((int) (310 * scale), (int) (140 * scale)));
 			infoTitle = (TextView) infoWindow.findViewById(R.id.balloon_item_title);
 			infoAddress = (TextView) infoWindow.findViewById(R.id.balloon_item_snippet);
@@ -683,7 +683,7 @@ public class NearbySearchMap extends Fragment implements GoogleMap.OnInfoWindowC
 				rectLine = new PolylineOptions().width(8).color(Color.BLUE);
 				try{
 					for(int i = 0 ; i < directionPoint.size() ; i++) {
-						rectLine.add((LatLng)directionPoint.get(i));
+						rectLine.add(directionPoint.get(i));
 					}
 					if(directionPoint!=null){
 						kac.log("Remove directionpoints line");

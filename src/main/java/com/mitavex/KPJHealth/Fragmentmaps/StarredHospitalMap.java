@@ -96,7 +96,7 @@ public class StarredHospitalMap extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.v("USER_TAG", "i am in onCreateView - FragmentA");
-		return (inflater.inflate(R.layout.findhospitalmap, container, false));
+		return inflater.inflate(R.layout.findhospitalmap, container, false);
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class StarredHospitalMap extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		myhospitals = (HospitalItem) getActivity().getIntent().getExtras()
 				.getSerializable("FindHospital");
-		kac = ((KPJApplicationController) getActivity()
-				.getApplicationContext());
+		kac = (KPJApplicationController) getActivity()
+				.getApplicationContext();
 		hospitalarrayList = gethospitals(null);
 		FragmentManager fm = getChildFragmentManager();
 		fragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
@@ -352,14 +352,12 @@ public class StarredHospitalMap extends Fragment implements
 		if (hospitalarrayList.size() > hospIndex) {
 			infoTitle.setText(myhospitals.getName());
 			infoAddress.setText(myhospitals.getAddress1());
-			infoCity.setText(new StringBuilder()
-					.append(myhospitals.getCity()).append(",").toString());
+			infoCity.setText(myhospitals.getCity() + ",");
 			infoState.setText(myhospitals.getState());
 			infoLatitude.setText(myhospitals.getLatitude() + ","
 					+ myhospitals.getLongitude());
-			Bitmap bitmap = BitmapFactory.decodeFile(new StringBuilder()
-					.append(kac.getImagesLocation()).append("/")
-					.append(myhospitals.getImage_name()).toString());
+			Bitmap bitmap = BitmapFactory.decodeFile(kac.getImagesLocation() + "/"
+					+ myhospitals.getImage_name());
 
 			kac.log("myhospitals.getImage_name()= "
 					+ myhospitals.getImage_name());

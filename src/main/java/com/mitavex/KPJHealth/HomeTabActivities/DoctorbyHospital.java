@@ -90,8 +90,8 @@ public class DoctorbyHospital extends ExpandableListFragment implements SearchVi
         container = (ViewGroup)inflater.inflate(R.layout.doctorsearchnew2, null, false);
         context = getActivity();
 
-        kac = ((KPJApplicationController) getActivity()
-                .getApplicationContext());
+        kac = (KPJApplicationController) getActivity()
+                .getApplicationContext();
 
         Bundle data = getArguments();
 

@@ -96,7 +96,7 @@ public class RegisterForm extends Fragment {
 
 		kac=(KPJApplicationController)getActivity().getApplicationContext();
 		db=kac.getDB();		    		
-		systemDate=(DateFormat.getDateInstance().format(new Date()));
+		systemDate=DateFormat.getDateInstance().format(new Date());
 		registerButton=(Button)root.findViewById(R.id.registerbutton);
 		skipButton=(Button)root.findViewById(R.id.skipbutton);
 		back=(Button)root.findViewById(R.id.back_button);
@@ -116,7 +116,7 @@ public class RegisterForm extends Fragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), MainTabActivity.class);
 					startActivity(intent);
-					(getActivity()).finish();	
+					getActivity().finish();	
 				}});
 			slideImage.setVisibility(View.GONE);
 			back.setVisibility(View.GONE);
@@ -135,9 +135,9 @@ public class RegisterForm extends Fragment {
 					int slidemargin = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 40, getResources()
 							.getDisplayMetrics());
-					SlideoutActivity.prepare((getActivity()), R.id.imagelayout, slidemargin);	
+					SlideoutActivity.prepare(getActivity(), R.id.imagelayout, slidemargin);	
 					startActivity(new Intent(getActivity(),MenuActivity.class));
-					(getActivity()).overridePendingTransition(0,0);
+					getActivity().overridePendingTransition(0,0);
 				}
 			});
 

@@ -85,7 +85,7 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener{
 	public View onCreateView(LayoutInflater inflater , ViewGroup container, Bundle savedInstanceState){
 		ViewGroup root = (ViewGroup) inflater.inflate( R.layout.specialtysearchnew2, null);
 		
-		kac = ((KPJApplicationController)getActivity().getApplicationContext());
+		kac = (KPJApplicationController) getActivity().getApplicationContext();
 		back = (Button)root.findViewById(R.id.back_button);
 		
 		

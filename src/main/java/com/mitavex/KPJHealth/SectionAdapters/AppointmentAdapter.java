@@ -32,7 +32,7 @@ public class AppointmentAdapter extends ArrayAdapter<AppointmentItem> {
 	@Override
 	@SuppressLint("SimpleDateFormat") public View getView(final int position, View convertView,ViewGroup parent) {
 		View row = convertView;
-		AppointmentItem appointmentItems  = (AppointmentItem) NewsArrayList.get(position);
+		AppointmentItem appointmentItems  = NewsArrayList.get(position);
 		TeamScheduleHolder teamholder = new TeamScheduleHolder();
 
 		if (row == null) {

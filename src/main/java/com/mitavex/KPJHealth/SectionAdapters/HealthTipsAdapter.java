@@ -29,7 +29,7 @@ public class HealthTipsAdapter extends ArrayAdapter<HealthTipitem> {
 	@Override
 	@SuppressLint("SimpleDateFormat") public View getView(final int position, View convertView,ViewGroup parent) {
 		View row = convertView;
-		HealthTipitem newsitems  = (HealthTipitem) NewsArrayList.get(position);
+		HealthTipitem newsitems  = NewsArrayList.get(position);
 		TeamScheduleHolder teamholder = new TeamScheduleHolder();
 
 		if (row == null) {

@@ -28,7 +28,7 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsEvent> {
 	@Override
 	@SuppressLint("SimpleDateFormat") public View getView(final int position, View convertView,ViewGroup parent) {
 		View row = convertView;
-		NewsEvent newsitems  = (NewsEvent) NewsArrayList.get(position);
+		NewsEvent newsitems  = NewsArrayList.get(position);
 		TeamScheduleHolder teamholder = new TeamScheduleHolder();
 
 		if (row == null) {
