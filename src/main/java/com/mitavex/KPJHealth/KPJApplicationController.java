@@ -500,8 +500,7 @@ public class KPJApplicationController extends Application {
 	public void ParsingJsonData(String jsonString) {
     	if (!jsonString.equals("")) {
 			try {
-				JSONObject res;
-				res = new JSONObject(jsonString);
+				JSONObject res = new JSONObject(jsonString);
 				JSONObject header = res.getJSONObject("headers");
 				String status = header.getString("status").toUpperCase();
 				if (status.equals("SUCCESS")) {    					
@@ -906,8 +905,7 @@ public class KPJApplicationController extends Application {
 	public void ParsingAllJsonData(String jsonString) {
     	if (!jsonString.equals("")) {
 			try {
-				JSONObject res;
-				res = new JSONObject(jsonString);
+				JSONObject res = new JSONObject(jsonString);
 				JSONObject header = res.getJSONObject("headers");
 				String status = header.getString("status").toUpperCase();
 				if (status.equals("SUCCESS")) 

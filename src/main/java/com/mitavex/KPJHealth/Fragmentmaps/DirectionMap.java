@@ -450,9 +450,8 @@ public class DirectionMap extends Fragment implements
 						}).show();
 	}
 
-	private void infoPopupDetail(Marker marker) {
-		final Marker tempmarker = marker;
-		int hospIndex = Integer.parseInt(tempmarker.getTitle());
+	private void infoPopupDetail(final Marker marker) {
+		int hospIndex = Integer.parseInt(marker.getTitle());
 		if (hospitalarrayList.size() > hospIndex) {
 			hospital = hospitalarrayList.get(hospIndex);
 			infoTitle.setText(hospital.getName());

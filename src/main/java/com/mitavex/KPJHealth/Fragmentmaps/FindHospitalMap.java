@@ -318,9 +318,7 @@ implements GoogleMap.OnInfoWindowClickListener{
 			for(int i=0;i<hospitalarrayList.size();i++){
 			kac.log("Integer.toString(i)=" + Integer.toString(i));
 			
-			BitmapDescriptor markerIcon;		
-			
-            markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.red_pin);  
+			BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.red_pin);  
 			
 			
 			LatLng srcLatLng = new LatLng(myhospitals.getLatitude(),	myhospitals.getLongitude());

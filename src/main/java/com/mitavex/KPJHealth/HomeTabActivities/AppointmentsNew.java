@@ -421,8 +421,7 @@ public class AppointmentsNew extends Fragment {
 			new Thread() {
 				public void run() {
 					try {
-						List<NameValuePair> nameValuePairs;
-						nameValuePairs = new ArrayList<NameValuePair>(1);
+						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 						nameValuePairs.add(new BasicNameValuePair("format", "json"));
 						nameValuePairs.add(new BasicNameValuePair("app", "kpjhealth"));
 						nameValuePairs.add(new BasicNameValuePair("dev_id", kac.getServerDeviceId()));
@@ -473,11 +472,10 @@ public class AppointmentsNew extends Fragment {
 		
 		 public void ParsingconfirmData(String data){
 				
-				boolean tData = data.equals("");
 				JSONObject confirmobjects;
 
 				try {
-					if (!tData) {
+					if (!data.equals("")) {
 		
 					 kac.log("Entering inside the data"+data) ;
 					JSONObject res = new JSONObject(data);

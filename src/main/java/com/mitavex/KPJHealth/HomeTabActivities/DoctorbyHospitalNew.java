@@ -402,12 +402,10 @@ public class DoctorbyHospitalNew extends ExpandableListFragment implements
 					kac.log("I am inside right to left");
 					FragmentTransaction ft = getFragmentManager()
 							.beginTransaction();
-					Fragment fragment;
-
 					Bundle bundle2 = new Bundle();
 					bundle2.putString("DoctorButton", "DoctorTab");
 
-					fragment = new SpecialtybyDoctor();
+					Fragment fragment = new SpecialtybyDoctor();
 					fragment.setArguments(bundle2);
 					ft.replace(R.id.fragment_container, fragment);
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -418,11 +416,10 @@ public class DoctorbyHospitalNew extends ExpandableListFragment implements
 					kac.log("I am inside left  to right");
 					FragmentTransaction ft = getFragmentManager()
 							.beginTransaction();
-					Fragment fragment;
 					Bundle bundlehospital = new Bundle();
 					bundlehospital.putString("HospitalButton", "HospitalTab");
 
-					fragment = new HospitalbyState();
+					Fragment fragment = new HospitalbyState();
 					fragment.setArguments(bundlehospital);
 					ft.replace(R.id.fragment_container, fragment);
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
