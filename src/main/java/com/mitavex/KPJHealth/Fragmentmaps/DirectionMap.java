@@ -635,7 +635,7 @@ public class DirectionMap extends Fragment implements
 
 	private void getHospitalFavStatus() {
 
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		String hospitalName = hospital.getName();
 
 		SQLiteDatabase db = kac.getDB();
@@ -646,13 +646,13 @@ public class DirectionMap extends Fragment implements
 				null, null);
 
 		if (c1 != null && c1.getCount() > 0) {
-			intisfavorite = true;
+			isfavorite = true;
 		}
 		c1.close();
 
-		kac.log("Isfavourite integer = " + intisfavorite + " hospitalname "
+		kac.log("Isfavourite integer = " + isfavorite + " hospitalname "
 				+ hospitalName);
-		if (intisfavorite) {
+		if (isfavorite) {
 
 			infoFavStar.setBackgroundResource(R.drawable.star_on);
 			kac.log("background setting");
@@ -670,7 +670,7 @@ public class DirectionMap extends Fragment implements
 	public void FavStarClick() {
 
 		SQLiteDatabase db = kac.getDB();
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		String hospitalName = hospital.getName();
 		String WHERE_CONDITION = "name = ? and isfavourite='true'";
 		Cursor c1 = db.query("Hospital", null, WHERE_CONDITION,
@@ -678,12 +678,12 @@ public class DirectionMap extends Fragment implements
 				null, null);
 
 		if (c1 != null && c1.getCount() > 0) {
-			intisfavorite = true;
+			isfavorite = true;
 		}
 
 		c1.close();
 
-		if (intisfavorite) {
+		if (isfavorite) {
 
 			db.execSQL("UPDATE Hospital set isfavourite='false' where name= ?",
 					new Object[] { String.valueOf(hospitalName) });

@@ -618,7 +618,7 @@ private void infoPopupDetail(final Marker marker)
 	}
 	private void getHospitalFavStatus()
     {
-		boolean intisfavorite=false;
+		boolean isfavorite=false;
 		String hospitalName = myhospitals.getName();
 		
 		SQLiteDatabase db= kac.getDB();		
@@ -628,11 +628,11 @@ private void infoPopupDetail(final Marker marker)
 		
 	    Cursor c= db.query("Hospital", null, WHERE_CONDITION, new String[] { String.valueOf(hospitalName) }, null, null, null,null);
 	    if (c != null && c.getCount() > 0) {
-	    	intisfavorite=true;
+	    	isfavorite=true;
 	    }
 	    c.close();
-		kac.log("Isfavourite integer = " +	intisfavorite + " hospitalname " + hospitalName );
-		if(intisfavorite)
+		kac.log("Isfavourite integer = " +	isfavorite + " hospitalname " + hospitalName );
+		if(isfavorite)
 			
 		{
 			infoFavStar.setBackgroundResource(R.drawable.star_on);
@@ -649,16 +649,16 @@ private void infoPopupDetail(final Marker marker)
 	public void FavStarClick()
 	{				
 		SQLiteDatabase db= kac.getDB();
-		boolean intisfavorite=false;
+		boolean isfavorite=false;
 		String hospitalName =	myhospitals.getName();
 		String WHERE_CONDITION = "name = ? and isfavourite='true'";
 		Cursor c= db.query("Hospital", null, WHERE_CONDITION, new String[] { String.valueOf(hospitalName) }, null, null, null,null);
 	    if (c != null && c.getCount() > 0) {
-	    	intisfavorite=true;
+	    	isfavorite=true;
 	    }
 	    c.close();
 		
-		if(intisfavorite){
+		if(isfavorite){
 		
 		db.execSQL("UPDATE Hospital set isfavourite='false' where name= ?",
 						new Object[] { String.valueOf(hospitalName) });			

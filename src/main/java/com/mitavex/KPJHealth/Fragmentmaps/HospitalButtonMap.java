@@ -170,13 +170,13 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 	 		        back_button.setOnClickListener(new View.OnClickListener() {							
 						@Override
 						public void onClick(View v) {
-	        	    	FragmentTransaction ft1=getFragmentManager()
+	        	    	FragmentTransaction ft=getFragmentManager()
 	        	    		.beginTransaction();									
-	        				Fragment nextFrag1 = new HomeScreenActivity();
-	        				ft1.replace(R.id.fragment_container, nextFrag1);
-	        				ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-	        				ft1.addToBackStack(null);
-	        				ft1.commit();
+	        				Fragment nextFrag = new HomeScreenActivity();
+	        				ft.replace(R.id.fragment_container, nextFrag);
+	        				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+	        				ft.addToBackStack(null);
+	        				ft.commit();
 						}
 	        	    });   
 	        if (fragment == null) {
@@ -548,7 +548,7 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 	}
 	private void getHospitalFavStatus()
 	{
-		boolean intisfavorite=false;
+		boolean isfavorite=false;
 		String hospitalName= hospital.getName();
 		SQLiteDatabase db = kac.getDB();
 		String WHERE_CONDITION = "name = ? and isfavourite='true'"; 
@@ -557,12 +557,12 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 		{
 			if ( c.getCount()>0 )
 			{
-				intisfavorite	=	true;
+				isfavorite	=	true;
 			}
 		}
 		c.close();
-		   kac.log("Isfavourite integer = "+intisfavorite+" hospitalname "+hospitalName);
-			if(intisfavorite)
+		   kac.log("Isfavourite integer = "+isfavorite+" hospitalname "+hospitalName);
+			if(isfavorite)
 			{
 				infoFavStar.setBackgroundResource(R.drawable.star_on);
 				kac.log("background setting");
@@ -577,17 +577,17 @@ public class HospitalButtonMap extends Fragment implements GoogleMap.OnInfoWindo
 	public void FavStarClick()
 	{
 				SQLiteDatabase db = kac.getDB();
-				boolean intisfavorite=false;
+				boolean isfavorite=false;
 				String hospitalName= hospital.getName();
 				String WHERE_CONDITION = "name = ? and isfavourite='true'";
 				Cursor c = db.query("Hospital",null,WHERE_CONDITION, new String[]{hospitalName},null, null, null, null);
 				if ( c != null )
 				{
 					if ( c.getCount()>0 ) 
-						intisfavorite	=	true;		
+						isfavorite	=	true;		
 				}
 				c.close();
-					if(intisfavorite)
+					if(isfavorite)
 					{
 						db.execSQL("UPDATE Hospital set isfavourite='false' where name= ?", new Object[]{hospitalName});
 						infoFavStar.setBackgroundResource(R.drawable.stargrey);

@@ -462,18 +462,18 @@ public class NearbySearchMap extends Fragment implements GoogleMap.OnInfoWindowC
 		kac.log("I am in on infowindow click");
 	}
 	private void getHospitalFavStatus() {
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		hospitalName = hospital.getName();
 		SQLiteDatabase db = kac.getDB();
 		String WHERE_CONDITION = "name = ? and isfavourite='true'";
 		Cursor c = db.query("Hospital", null, WHERE_CONDITION, new String[] { String.valueOf(hospitalName) }, null, null, null, null);
 		if (c != null) {
 			if (c.getCount() > 0)
-				intisfavorite = true;
+				isfavorite = true;
 		}
 		c.close();
-		kac.log("Isfavourite integer = "+intisfavorite +" hospitalname "+hospitalName);
-		if (intisfavorite) {
+		kac.log("Isfavourite integer = "+isfavorite +" hospitalname "+hospitalName);
+		if (isfavorite) {
 			infoFavStar.setBackgroundResource(R.drawable.star_on);
 			isfavourite = true;
 		} else {
@@ -482,17 +482,17 @@ public class NearbySearchMap extends Fragment implements GoogleMap.OnInfoWindowC
 		}
 	}
 	public void FavStarClick() {
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		hospitalName = hospital.getName();
 		String WHERE_CONDITION = "name = ? and isfavourite='true'";
 		Cursor c = db.query("Hospital", null, WHERE_CONDITION, new String[] { String.valueOf(hospitalName) }, null, null, null, null);
 		if (c != null) {
 			if (c.getCount() > 0)
-				intisfavorite = true;
+				isfavorite = true;
 		}
 		c.close();
-		kac.log("intisfavorite" + intisfavorite);
-		if (intisfavorite) {
+		kac.log("isfavorite" + isfavorite);
+		if (isfavorite) {
 			db.execSQL("UPDATE Hospital set isfavourite='false' where name= ?", new Object[] { String.valueOf(hospitalName) });
 			infoFavStar.setBackgroundResource(R.drawable.stargrey);
 			isfavourite = false;

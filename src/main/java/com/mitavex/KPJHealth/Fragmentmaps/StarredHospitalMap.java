@@ -509,22 +509,22 @@ public class StarredHospitalMap extends Fragment implements
 	}
 
 	private void getHospitalFavStatus() {
-		boolean intisfavorite = false;
-		String hospitalName_local = myhospitals.getName();
+		boolean isfavorite = false;
+		String hospitalName = myhospitals.getName();
 		SQLiteDatabase db = kac.getDB();
 		String WHERE_CONDITION = "name = ? and isfavourite='true'";
 
 		Cursor c = db.query("Hospital", null, WHERE_CONDITION,
-				new String[] { hospitalName_local }, null, null, null, null);
+				new String[] { hospitalName }, null, null, null, null);
 		if (c != null) {
 			if (c.getCount() > 0) {
-				intisfavorite = true;
+				isfavorite = true;
 			}
 		}
 		c.close();
-		kac.log("Isfavourite integer = " + intisfavorite + " hospitalname "
-				+ hospitalName_local);
-		if (intisfavorite) {
+		kac.log("Isfavourite integer = " + isfavorite + " hospitalname "
+				+ hospitalName);
+		if (isfavorite) {
 			infoFavStar.setBackgroundResource(R.drawable.star_on);
 			kac.log("background setting");
 			isfavourite = true;
@@ -537,18 +537,18 @@ public class StarredHospitalMap extends Fragment implements
 
 	public void FavStarClick() {
 		SQLiteDatabase db = kac.getDB();
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		String hospitalName = myhospitals.getName();
 		String WHERE_CONDITION = "name = ? and isfavourite='true'";
 		Cursor c = db.query("Hospital", null, WHERE_CONDITION,
 				new String[] { hospitalName }, null, null, null, null);
 		if (c != null) {
 			if (c.getCount() > 0) {
-				intisfavorite = true;
+				isfavorite = true;
 			}
 		}
 		c.close();
-		if (intisfavorite) {
+		if (isfavorite) {
 			String update_isfavorite = "UPDATE Hospital set isfavourite='false' where name= ?";
 			db.execSQL(update_isfavorite, new Object[] { hospitalName });
 			infoFavStar.setBackgroundResource(R.drawable.stargrey);

@@ -204,15 +204,15 @@ public class AppointmentRequest_DetailPage extends Fragment
 	
 	private void getFavouriteStatus() 
 	{
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		docname = (String) doc_name.getText();
 		Cursor c = db.rawQuery("Select * from Doctor Where name = ? and isfavourite='true'", new String[]{docname});
 		if(c!=null && c.getCount()>0)
 		{
-			intisfavorite = true;
+			isfavorite = true;
 		}
 		c.close();
-		if(intisfavorite)
+		if(isfavorite)
 		{
 			fav_star.setBackgroundResource(R.drawable.star_on);
 		}
@@ -224,16 +224,16 @@ public class AppointmentRequest_DetailPage extends Fragment
 	}
 	private void FavClickDone() 
 	{
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		docname = (String) doc_name.getText();
 		Cursor c = db.rawQuery("Select * from Doctor Where name = ? and isfavourite='true'", new String[]{docname});
 		if(c!=null && c.getCount()>0)
 		{
-			intisfavorite = true;
+			isfavorite = true;
 		}
 		c.close();
 		
-		if(intisfavorite)
+		if(isfavorite)
 		{
 			db.execSQL("UPDATE Doctor set isfavourite='false' where name= ?", new String[]{docname});
 			fav_star.setBackgroundResource(R.drawable.stargrey); 

@@ -153,8 +153,8 @@ public class AppointmentsNew extends Fragment {
 				
 				slideImage.setEnabled(false);
 				try {
-					int size2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
-					SlideoutActivity.prepare(getActivity(), R.id.imagelayout, size2);
+					int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+					SlideoutActivity.prepare(getActivity(), R.id.imagelayout, width);
 					startActivity(new Intent(getActivity(), MenuActivity.class));
 					getActivity().overridePendingTransition(0, 0);
 

@@ -357,14 +357,14 @@ public class DoctorDetails extends Fragment
 
 	private void getFavouriteStatus()
 	{
-		boolean intisfavorite=false;
+		boolean isfavorite=false;
 		docname=(String) doc_name.getText();
 		Cursor c=db.rawQuery("Select * from Doctor Where name = ? and isfavourite='true'", new String[]{docname});
 		if(c!=null && c.getCount()>0)
-			intisfavorite=true;
+			isfavorite=true;
 		c.close();
 
-		if(intisfavorite)
+		if(isfavorite)
 		{
 			fav_star.setBackgroundResource(R.drawable.star_on);
 			isfavourite=true;
@@ -396,14 +396,14 @@ public class DoctorDetails extends Fragment
 
 	private void FavClickDone()
 	{
-		boolean intisfavorite=false;
+		boolean isfavorite=false;
 		docname=(String) doc_name.getText();
 		Cursor c=db.rawQuery("Select * from Doctor Where name = ? and isfavourite='true'", new String[]{docname});
 		if(c!=null && c.getCount()>0)
-			intisfavorite=true;
+			isfavorite=true;
 		c.close();
 
-		if(intisfavorite)
+		if(isfavorite)
 		{
 			db.execSQL("UPDATE Doctor set isfavourite='false' where name= ?",new String[]{docname});
 			fav_star.setBackgroundResource(R.drawable.stargrey);
@@ -567,8 +567,8 @@ public class DoctorDetails extends Fragment
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				Intent intentNewsalerts=new Intent (getActivity(),HomeScreenActivity.RegisterFragmentActivity.class);
-				startActivity(intentNewsalerts);
+				Intent intentregister=new Intent (getActivity(),HomeScreenActivity.RegisterFragmentActivity.class);
+				startActivity(intentregister);
 			}
 		})
 		.setNegativeButton("Cancel", new DialogInterface.OnClickListener() 

@@ -318,17 +318,17 @@ public class DoctorDetailsOld extends Fragment {
 	}
 
 	private void getFavouriteStatus() {
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		docname = (String) doc_name.getText();
 		Cursor c = db.rawQuery("Select * from Doctor Where name = ? and isfavourite='true'", new String[] { docname });
 		if (c != null) {
 			if (c.getCount() > 0) {
-				intisfavorite = true;
+				isfavorite = true;
 			}
 		}
 		c.close();
 
-		if (intisfavorite) {
+		if (isfavorite) {
 			fav_star.setBackgroundResource(R.drawable.star_on);
 			isfavourite = true;
 		} else {
@@ -351,17 +351,17 @@ public class DoctorDetailsOld extends Fragment {
 	}
 
 	private void FavClickDone() {
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		docname = (String) doc_name.getText();
 		Cursor c = db.rawQuery("Select * from Doctor Where name = ? and isfavourite='true'", new String[] { docname });
 		if (c != null) {
 			if (c.getCount() > 0) {
-				intisfavorite = true;
+				isfavorite = true;
 			}
 		}
 		c.close();
 
-		if (intisfavorite) {
+		if (isfavorite) {
 
 			db.execSQL("UPDATE Doctor set isfavourite='false' where name= ?", new String[] { docname });
 			fav_star.setBackgroundResource(R.drawable.stargrey);
@@ -482,8 +482,8 @@ public class DoctorDetailsOld extends Fragment {
 				.setPositiveButton("Register", 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intentNewsalerts = new Intent(getActivity(),HomeScreenActivity.RegisterFragmentActivity.class);
-						startActivity(intentNewsalerts);
+						Intent intentregister = new Intent(getActivity(),HomeScreenActivity.RegisterFragmentActivity.class);
+						startActivity(intentregister);
 					}
 				})
 				.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {

@@ -533,7 +533,7 @@ public class DoctorbyHospital extends ExpandableListFragment implements SearchVi
         for( String specialtyItem: specialtyList ){
             listDataHeader.add( specialtyItem );
             List<String> listDoctor = new ArrayList<String>();
-            listDoctor = getDoctorArray2(newText, specialtyItem);
+            listDoctor = getSpecialtyDoctorArray(newText, specialtyItem);
             listDataChild.put(specialtyItem, listDoctor);
         }
     }
@@ -563,7 +563,7 @@ public class DoctorbyHospital extends ExpandableListFragment implements SearchVi
         return retVal;
     }
 
-    private List<String> getDoctorArray2(String newText,String specialtyName){
+    private List<String> getSpecialtyDoctorArray(String newText,String specialtyName){
         List<String> listDoctor = new ArrayList<String>();
 
         SQLiteDatabase db = kac.getDB();

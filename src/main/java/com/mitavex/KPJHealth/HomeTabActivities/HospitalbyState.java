@@ -95,8 +95,8 @@ public class HospitalbyState extends ListFragment implements SearchView.OnQueryT
 			 gestureDetectorLeft = new GestureDetectorCompat(getActivity(), new MyGestureDetectorLeft());
 			 gestureDetectorHospitalButton = new GestureDetectorCompat(getActivity(), new MyGestureDetectorHospital());
             
-			 String doctorButton =getArguments().getString("HospitalButton");
-				if(doctorButton.equals("Hospital")){
+			 String hospitalButton =getArguments().getString("HospitalButton");
+				if(hospitalButton.equals("Hospital")){
 					headerImage.setImageResource(R.drawable.search_hospital_02);
 					headerImage.setOnTouchListener(new View.OnTouchListener() {
 						@Override
@@ -109,7 +109,7 @@ public class HospitalbyState extends ListFragment implements SearchView.OnQueryT
 					txtSwipe.setText("Swipe Right for Hospital Map >>>");
 					txtSwipe.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.swipe_anim_left_to_right));
 				}
-				else if(doctorButton.equals("HospitalTab")){
+				else if(hospitalButton.equals("HospitalTab")){
 					headerImage.setImageResource(R.drawable.search_hospital_header);
 					headerImage.setOnTouchListener(new View.OnTouchListener() {
 						@Override
@@ -312,11 +312,11 @@ public class HospitalbyState extends ListFragment implements SearchView.OnQueryT
 							
 						}else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 							kac.log("I am inside left  to right");
-							FragmentManager fragment = getFragmentManager();
-							FragmentTransaction ft = fragment.beginTransaction();
+							FragmentManager fm = getFragmentManager();
+							FragmentTransaction ft = fm.beginTransaction();
 							
-							Fragment fragmant = new HospitalButtonMap();
-							ft.replace(R.id.fragment_container,fragmant);
+							Fragment fragment = new HospitalButtonMap();
+							ft.replace(R.id.fragment_container,fragment);
 							ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							ft.addToBackStack(null);
 							ft.commit();
@@ -341,23 +341,23 @@ public class HospitalbyState extends ListFragment implements SearchView.OnQueryT
 							kac.log("I am wromg fling");
 						}else if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 							kac.log("I am inside right to left");
-							FragmentManager fragment = getFragmentManager();
-							FragmentTransaction ft = fragment.beginTransaction();
+							FragmentManager fm = getFragmentManager();
+							FragmentTransaction ft = fm.beginTransaction();
 							Bundle bundle1 = new Bundle();
 							bundle1.putString("DoctorButton", "DoctorTab");
-							Fragment fragmant = new DoctorbyHospital();
-							fragmant.setArguments(bundle1);
-							ft.replace(R.id.fragment_container,fragmant);
+							Fragment fragment = new DoctorbyHospital();
+							fragment.setArguments(bundle1);
+							ft.replace(R.id.fragment_container,fragment);
 							ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							ft.addToBackStack(null);
 							ft.commit();
 							
 						}else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 							kac.log("I am inside left  to right");
-							FragmentManager fragment = getFragmentManager();
-							FragmentTransaction ft = fragment.beginTransaction();
-							Fragment fragmant = new NearbySearchMap();
-							ft.replace(R.id.fragment_container,fragmant);
+							FragmentManager fm = getFragmentManager();
+							FragmentTransaction ft = fm.beginTransaction();
+							Fragment fragment = new NearbySearchMap();
+							ft.replace(R.id.fragment_container,fragment);
 							ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							ft.addToBackStack(null);
 							ft.commit();

@@ -108,8 +108,8 @@ public class RegisterForm extends Fragment {
 		//phone no:intger type
 		userPhone.setRawInputType(Configuration.KEYBOARD_12KEY);
 
-		Bundle intentDate=getArguments();
-		intentData=intentDate.getString("Promoscreen");
+		Bundle arguments=getArguments();
+		intentData=arguments.getString("Promoscreen");
 		if(intentData.equals("PromoData")){
 			skipButton.setVisibility(View.VISIBLE);
 			skipButton.setOnClickListener(new View.OnClickListener(){
@@ -290,8 +290,8 @@ public class RegisterForm extends Fragment {
 							public void onClick(DialogInterface dialog, int which) {
 								if(intentData.equals("PromoData")){
 									isRegister=1;
-									Intent intentNewsalerts = new Intent(getActivity(),MainTabActivity.class);
-									startActivity(intentNewsalerts);		
+									Intent intent = new Intent(getActivity(),MainTabActivity.class);
+									startActivity(intent);		
 									getActivity().finish();
 								}else if(intentData.equals("SlideData")){
 									getActivity().finish();

@@ -191,7 +191,7 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 	}
 	private void getFavouriteStatus()
 	{
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		docname = (String) doc_name.getText();
 		Cursor c = db
 				.rawQuery(
@@ -199,12 +199,12 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 						new String[] { docname });
 		if (c != null) {
 			if (c.getCount() > 0) {
-				intisfavorite = true;
+				isfavorite = true;
 			}
 		}
 		c.close();
 
-		if (intisfavorite) {
+		if (isfavorite) {
 			fav_star.setBackgroundResource(R.drawable.star_on);
 		} else {
 			fav_star.setBackgroundResource(R.drawable.stargrey);
@@ -213,7 +213,7 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 	}
 
 	private void FavClickDone() {
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		docname = (String) doc_name.getText();
 		Cursor c = db
 				.rawQuery(
@@ -221,11 +221,11 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 						new String[] { docname });
 		if (c != null) {
 			if (c.getCount() > 0) {
-				intisfavorite = true;
+				isfavorite = true;
 			}
 		}
 		c.close();
-		if (intisfavorite) {
+		if (isfavorite) {
 			db.execSQL("UPDATE Doctor set isfavourite='false' where name= ?",
 					new String[] { docname });
 			fav_star.setBackgroundResource(R.drawable.stargrey);
@@ -255,7 +255,7 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		
-		Thread check = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				try {
 
@@ -293,7 +293,7 @@ public class SlidingAppointmentRequest_DetailPage extends Fragment {
 			}
 
 		};
-		check.start();
+		thread.start();
 	}
 	public void ParsingAllJsonData(String data)
 	{

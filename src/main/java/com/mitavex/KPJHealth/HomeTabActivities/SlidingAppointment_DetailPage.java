@@ -155,7 +155,7 @@ public class SlidingAppointment_DetailPage extends Fragment {
 
 	private void getFavouriteStatus()
 	{
-		boolean intisfavorite = false;
+		boolean isfavorite = false;
 		docname = (String) doc_name.getText();
 		Cursor c = db
 				.rawQuery(
@@ -163,7 +163,7 @@ public class SlidingAppointment_DetailPage extends Fragment {
 						new String[] { docname });
 		if (c != null) {
 			if (c.getCount() > 0) {
-				intisfavorite = true;
+				isfavorite = true;
 			}
 		}
 		c.close();

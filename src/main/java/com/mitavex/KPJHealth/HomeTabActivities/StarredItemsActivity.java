@@ -145,8 +145,8 @@ public class StarredItemsActivity extends ListFragment implements
 				c.moveToFirst();
 
 				while (!c.isAfterLast()) {
-					String abs = c.getString(c.getColumnIndex("name"));
-					if (abs.equals(item)) {
+					String itemconfirm = c.getString(c.getColumnIndex("name"));
+					if (itemconfirm.equals(item)) {
 						mydoctors.setDoctorsid(c.getInt(c
 								.getColumnIndex("doctorid")));
 						mydoctors.setName(c.getString(c.getColumnIndex("name")));

@@ -27,12 +27,12 @@ public class AppointmentAdapter extends ArrayAdapter<AppointmentItem> {
     ViewGroup parent;
     int position;
     AppointmentItem newslist;
-    ArrayList<AppointmentItem> NewsArrayList;
+    ArrayList<AppointmentItem> appointmentList;
 	KPJApplicationController ac;
 	@Override
 	@SuppressLint("SimpleDateFormat") public View getView(final int position, View convertView,ViewGroup parent) {
 		View row = convertView;
-		AppointmentItem appointmentItems  = NewsArrayList.get(position);
+		AppointmentItem appointmentItems  = appointmentList.get(position);
 		TeamScheduleHolder teamholder = new TeamScheduleHolder();
 
 		if (row == null) {
@@ -68,11 +68,11 @@ public class AppointmentAdapter extends ArrayAdapter<AppointmentItem> {
         return row;
     }
 		
-	public AppointmentAdapter(Context cntxt, int layoutResourceId,ArrayList<AppointmentItem> NewsArrayList) {
-		super(cntxt, layoutResourceId, NewsArrayList);
+	public AppointmentAdapter(Context cntxt, int layoutResourceId,ArrayList<AppointmentItem> appointmentList) {
+		super(cntxt, layoutResourceId, appointmentList);
 		this.context = cntxt;
 		this.layoutResourceId = layoutResourceId;
-		this.NewsArrayList =NewsArrayList;
+		this.appointmentList =appointmentList;
 		ac = (KPJApplicationController) context.getApplicationContext();
 	}
 

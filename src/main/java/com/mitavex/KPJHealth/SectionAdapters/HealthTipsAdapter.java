@@ -24,12 +24,12 @@ public class HealthTipsAdapter extends ArrayAdapter<HealthTipitem> {
     ViewGroup parent;
     int position;
     NewsEvent newslist;
-    ArrayList<HealthTipitem> NewsArrayList;
+    ArrayList<HealthTipitem> healthTipsList;
 	KPJApplicationController ac;
 	@Override
 	@SuppressLint("SimpleDateFormat") public View getView(final int position, View convertView,ViewGroup parent) {
 		View row = convertView;
-		HealthTipitem newsitems  = NewsArrayList.get(position);
+		HealthTipitem newsitems  = healthTipsList.get(position);
 		TeamScheduleHolder teamholder = new TeamScheduleHolder();
 
 		if (row == null) {
@@ -60,11 +60,11 @@ public class HealthTipsAdapter extends ArrayAdapter<HealthTipitem> {
 		public RelativeLayout layout;
 	}
 
-	public HealthTipsAdapter(Context cntxt, int layoutResourceId,ArrayList<HealthTipitem> NewsArrayList) {
-		super(cntxt, layoutResourceId, NewsArrayList);
+	public HealthTipsAdapter(Context cntxt, int layoutResourceId,ArrayList<HealthTipitem> healthTipsList) {
+		super(cntxt, layoutResourceId, healthTipsList);
 		this.context = cntxt;
 		this.layoutResourceId = layoutResourceId;
-		this.NewsArrayList =NewsArrayList;
+		this.healthTipsList =healthTipsList;
 
 		ac = (KPJApplicationController) context.getApplicationContext();
 	}

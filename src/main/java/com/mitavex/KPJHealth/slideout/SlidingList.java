@@ -100,9 +100,9 @@ public class SlidingList extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intentNewsalerts = new Intent(getActivity(),HomeScreenActivity.AppointmentsFragmentActivity.class);
-                intentNewsalerts.putExtra("Appointments", "SlidingAppointment");
-                startActivity(intentNewsalerts);
+                Intent intentAppointments = new Intent(getActivity(),HomeScreenActivity.AppointmentsFragmentActivity.class);
+                intentAppointments.putExtra("Appointments", "SlidingAppointment");
+                startActivity(intentAppointments);
                 getActivity().finish();
 
             }
@@ -111,9 +111,9 @@ public class SlidingList extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intentNewsalerts = new Intent(getActivity(),HomeScreenActivity.AppointmentsFragmentActivity.class);
-                intentNewsalerts.putExtra("Appointments","SlidingAppointment");
-                startActivity(intentNewsalerts);
+                Intent intentAppointments = new Intent(getActivity(),HomeScreenActivity.AppointmentsFragmentActivity.class);
+                intentAppointments.putExtra("Appointments","SlidingAppointment");
+                startActivity(intentAppointments);
                 getActivity().finish();
             }
         });
