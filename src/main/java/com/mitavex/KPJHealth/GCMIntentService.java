@@ -21,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	Context context;
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(KPJApplicationController.SENDER_ID);
 		System.out.println("enetering in to gcm intent..");
 	}
 
